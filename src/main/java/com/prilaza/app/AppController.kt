@@ -1,6 +1,8 @@
 package com.prilaza.app
 
 import android.app.Application
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.text.TextUtils
 
 import com.android.volley.Request
@@ -19,6 +21,7 @@ class AppController : Application() {
     override fun onCreate() {
         super.onCreate()
         Companion.instance = this
+        registerReceiver(ConnectivityReceiverNetwork(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     fun <T> addToRequestQueue(req: Request<T>, tag: String) {
@@ -68,8 +71,10 @@ class AppController : Application() {
 
         val TAG = AppController::class.java.simpleName
 
-        @get:Synchronized
+        @get:Synchronized @get:JvmName("instance")
         var instance: AppController? = null
             private set
+
+        fun getInstance() = instance
     }
 }

@@ -1,0 +1,8 @@
+package com.prilaza.ui.activity.host
+
+import com.prilaza.ui.activity.user.DashboardActivity
+
+/** The host's home: the same tab bar as the user's, with the host's home first. */
+class HostDashboardActivity : DashboardActivity() {
+    override val tabTitles = listOf("Home", "Chat", "Ranking", "Profile")
+}

@@ -1,0 +1,217 @@
+/*
+ * Stand-in for the app's backend server, which can't be had here (not the real server): a small HTTP
+ * server on this machine that answers the app's form POSTs with JSON as ../shared/api.md describes,
+ * keeping its data in memory. Mail it would send (sign-up codes) is kept in an outbox instead.
+ * Its address is the app's setting "prilaza.server" (see com.prilaza.api.Const).
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+    public static final String APP_KEY = "prilaza-android";
+
+    /** One endpoint: the form fields in, the JSON reply out. */
+    interface Endpoint {
+        JsonObject answer(Map<String, String> form);
+    }
+
+    /** One account, user or host. */
+    static final class User {
+        String id, email, passwordHash = "", loginType, fbLoginId = "", imei = "", otp = "", roomId;
+        boolean otpVerified, profileCompleted;
+        String userType = "", isVerified = "false";
+    }
+
+    /** A mail the server would send: to whom and what. */
+    public static final class Mail {
+        public final String to, text;
+        Mail(String to, String text) { this.to = to; this.text = text; }
+    }
+
+    private static BackendServer running;
+
+    private final HttpServer http;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
+    private final List<Mail> outbox = new ArrayList<>();
+    private final Random random = new Random();
+    private int nextId = 1;
+
+    /** Starts the server at the address of the setting "prilaza.server", once per process. */
+    public static synchronized BackendServer start() throws IOException {
+        if (running == null) {
+            URI uri = URI.create(System.getProperty("prilaza.server", "http://127.0.0.1:8089/"));
+            running = new BackendServer(new InetSocketAddress(uri.getHost(), uri.getPort()));
+        }
+        return running;
+    }
+
+    private BackendServer(InetSocketAddress address) throws IOException {
+        endpoints.put("signup_login", this::signupLogin);
+        http = HttpServer.create(address, 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+    }
+
+    /** The mails sent so far, oldest first. */
+    public synchronized List<Mail> outbox() {
+        return new ArrayList<>(outbox);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        Endpoint endpoint = endpoints.get(name);
+        JsonObject reply;
+        if (endpoint == null) {
+            reply = failure("Unknown endpoint " + name);
+        } else {
+            Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            synchronized (this) {
+                reply = endpoint.answer(form);
+            }
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    static JsonObject status(String status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    static JsonObject failure(String message) {
+        return status("failure", message);
+    }
+
+    static String field(Map<String, String> form, String key) {
+        String v = form.get(key);
+        return v == null ? "" : v.trim();
+    }
+
+    static String hash(String password) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            StringBuilder s = new StringBuilder();
+            for (byte b : d) s.append(String.format("%02x", b));
+            return s.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private User findBy(String what, String value) {
+        for (User u : users.values()) {
+            if (value.equalsIgnoreCase("email".equals(what) ? u.email : u.fbLoginId)) return u;
+        }
+        return null;
+    }
+
+    private User newUser(String loginType, String imei) {
+        User u = new User();
+        u.id = String.valueOf(nextId++);
+        u.loginType = loginType;
+        u.imei = imei;
+        u.roomId = "room_" + u.id;
+        users.put(u.id, u);
+        return u;
+    }
+
+    private void sendOtp(User u) {
+        u.otp = String.format("%04d", random.nextInt(10000));
+        outbox.add(new Mail(u.email, "Your Prilaza verification code is " + u.otp));
+    }
+
+    /** E01: an unknown email signs up (a code is mailed), a known one logs in; Facebook ids need no code. */
+    private JsonObject signupLogin(Map<String, String> form) {
+        if (!APP_KEY.equals(form.get("app_key"))) return failure("Invalid app key");
+        String loginType = field(form, "login_type");
+        User u;
+        String message;
+        if ("fb".equals(loginType)) {
+            String fbId = field(form, "fb_login_id");
+            if (fbId.isEmpty()) return failure("Facebook login failed");
+            u = findBy("fb", fbId);
+            if (u == null) {
+                u = newUser("fb", field(form, "imei"));
+                u.fbLoginId = fbId;
+                u.email = field(form, "email");
+                u.otpVerified = true;
+            }
+            message = "Logged in";
+        } else {
+            String email = field(form, "email");
+            String password = field(form, "password");
+            if (email.isEmpty() || password.isEmpty()) return failure("Please enter email and password");
+            u = findBy("email", email);
+            if (u == null) {
+                u = newUser("email", field(form, "imei"));
+                u.email = email;
+                u.passwordHash = hash(password);
+                sendOtp(u);
+                message = "A verification code has been sent to " + email;
+            } else if (!u.passwordHash.equals(hash(password))) {
+                return failure("Invalid password");
+            } else if (!u.otpVerified) {
+                sendOtp(u);
+                message = "A verification code has been sent to " + email;
+            } else {
+                message = "Logged in";
+            }
+        }
+        if (!field(form, "imei").isEmpty()) u.imei = field(form, "imei");
+        JsonObject reply = status("success", message);
+        reply.addProperty("is_profile_completed",
+                !u.otpVerified ? "pending" : u.profileCompleted ? "completed" : "notcompleted");
+        reply.addProperty("is_verified", u.isVerified);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", u.id);
+        data.addProperty("email", u.email == null ? "" : u.email);
+        data.addProperty("imei", u.imei);
+        data.addProperty("room_id", u.roomId);
+        data.addProperty("user_type", u.userType);
+        reply.add("data", data);
+        return reply;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook sign-in SDK (a sign-in service that can't be had here; not the real SDK).
+ * Nobody is signed in, so a log-in is cancelled, unless a test has called LoginManager.setTestAccount.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private FacebookSdk() {}
+
+    public static void sdkInitialize(Context context) {}
+}
