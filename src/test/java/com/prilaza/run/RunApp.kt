@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import com.prilaza.launch
+import com.prilaza.startedScreen
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import com.prilaza.startedScreen
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -43,10 +43,8 @@ class LaunchApp {
         var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         var activity: Activity
         while (true) {
-            @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-            activity = Robolectric.buildActivity(cls, intent).setup().get()
-            println("Started ${cls.name}")
+            activity = launch(intent)
+            println("Started ${activity.javaClass.name}")
             intent = startedScreen(activity) ?: break
         }
         val root = activity.window.decorView

@@ -1,6 +1,7 @@
 package com.prilaza.ui.activity
 
-import android.app.Activity
+import com.prilaza.launch
+import com.prilaza.startedScreen
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.signup.LandingActivity
 import com.prilaza.ui.activity.user.DashboardActivity
@@ -8,19 +9,14 @@ import com.prilaza.util.MyPreferenceStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import com.prilaza.startedScreen
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private fun startLauncher(): String {
         val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
-        val activity = Robolectric.buildActivity(launcher, launch).setup().get()
+        val activity = launch(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
         return startedScreen(activity)!!.component!!.className
     }
 
