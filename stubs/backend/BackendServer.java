@@ -39,6 +39,18 @@ public final class BackendServer {
         String id, email, passwordHash = "", loginType, fbLoginId = "", imei = "", otp = "", roomId;
         boolean otpVerified, profileCompleted;
         String userType = "", isVerified = "false";
+        String gender = "", name = "", dob = "", country = "", mobile = "", aboutMe = "", image = "";
+        String onlineStatus = "Offline", deviceToken = "", coinRate = "10";
+        int coins, diamonds;
+    }
+
+    /** A push the server sent (to whom, with what data), as the push service would deliver it. */
+    public static final class Push {
+        public final String toUserId, token;
+        public final Map<String, String> data;
+        Push(String toUserId, String token, Map<String, String> data) {
+            this.toUserId = toUserId; this.token = token; this.data = data;
+        }
     }
 
     /** A mail the server would send: to whom and what. */
@@ -50,9 +62,13 @@ public final class BackendServer {
     private static BackendServer running;
 
     private final HttpServer http;
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
     private final List<Mail> outbox = new ArrayList<>();
+    private final List<Push> pushes = new ArrayList<>();
+    /** Uploaded pictures by file name, served at /uploads/<name>. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final String baseUrl;
     private final Random random = new Random();
     private int nextId = 1;
 
@@ -60,13 +76,21 @@ public final class BackendServer {
     public static synchronized BackendServer start() throws IOException {
         if (running == null) {
             URI uri = URI.create(System.getProperty("prilaza.server", "http://127.0.0.1:8089/"));
-            running = new BackendServer(new InetSocketAddress(uri.getHost(), uri.getPort()));
+            running = new BackendServer(new InetSocketAddress(uri.getHost(), uri.getPort()), uri.toString());
         }
         return running;
     }
 
-    private BackendServer(InetSocketAddress address) throws IOException {
+    private BackendServer(InetSocketAddress address, String baseUrl) throws IOException {
+        this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
         endpoints.put("signup_login", this::signupLogin);
+        new Onboarding(this);
+        new People(this);
+        new OwnProfile(this);
+        new HostSide(this);
+        new Purchases(this);
+        new Calls(this);
+        new Chat(this);
         http = HttpServer.create(address, 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -82,8 +106,44 @@ public final class BackendServer {
         return new ArrayList<>(outbox);
     }
 
+    /** The pushes sent so far, oldest first. */
+    public synchronized List<Push> pushes() {
+        return new ArrayList<>(pushes);
+    }
+
+    /** Sends a data push to the device [to] registered, recording it. */
+    synchronized void push(User to, Map<String, String> data) {
+        pushes.add(new Push(to.id, to.deviceToken, new LinkedHashMap<>(data)));
+    }
+
+    /** Keeps a Base64 picture (the app's "image" field) and gives its absolute URL on this server. */
+    synchronized String saveImage(String base64) {
+        String clean = base64.replaceAll("^data:[^,]*,", "").replaceAll("\\s", "");
+        String name = "img" + (uploads.size() + 1) + ".jpg";
+        uploads.put(name, java.util.Base64.getDecoder().decode(clean));
+        return baseUrl + "uploads/" + name;
+    }
+
+    /** An absolute URL on this server for [path]. */
+    String url(String path) {
+        return baseUrl + path;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        if (name.startsWith("uploads/")) {
+            byte[] file;
+            synchronized (this) { file = uploads.get(name.substring("uploads/".length())); }
+            if (file == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, file.length);
+                try (OutputStream out = exchange.getResponseBody()) { out.write(file); }
+            }
+            exchange.close();
+            return;
+        }
         Endpoint endpoint = endpoints.get(name);
         JsonObject reply;
         if (endpoint == null) {
@@ -141,14 +201,19 @@ public final class BackendServer {
         }
     }
 
-    private User findBy(String what, String value) {
+    /** The account the form's field [key] names, or null. */
+    User user(Map<String, String> form, String key) {
+        return users.get(field(form, key));
+    }
+
+    User findBy(String what, String value) {
         for (User u : users.values()) {
             if (value.equalsIgnoreCase("email".equals(what) ? u.email : u.fbLoginId)) return u;
         }
         return null;
     }
 
-    private User newUser(String loginType, String imei) {
+    User newUser(String loginType, String imei) {
         User u = new User();
         u.id = String.valueOf(nextId++);
         u.loginType = loginType;
@@ -158,7 +223,7 @@ public final class BackendServer {
         return u;
     }
 
-    private void sendOtp(User u) {
+    void sendOtp(User u) {
         u.otp = String.format("%04d", random.nextInt(10000));
         outbox.add(new Mail(u.email, "Your Prilaza verification code is " + u.otp));
     }
