@@ -42,6 +42,31 @@ public final class BackendServer {
         String gender = "", name = "", dob = "", country = "", mobile = "", aboutMe = "", image = "";
         String onlineStatus = "Offline", deviceToken = "", coinRate = "10";
         int coins, diamonds;
+        /** The album: pictures the account added, oldest first. */
+        final List<Picture> pictures = new ArrayList<>();
+    }
+
+    static final class Picture {
+        String id, url;
+    }
+
+    /** A video call from a user to a host, from dialling to its end. */
+    static final class Call {
+        String id, callerId, hostId, sessionId, callerToken, hostToken;
+        String status = "ringing";   // ringing, answered, declined, cancelled, completed
+        String date;                 // "yyyy-MM-dd HH:mm:ss", when it was dialled
+        int seconds, coins;          // how long it lasted and what the user paid (the host earns it)
+    }
+
+    /** Coins given as a gift during a call. */
+    static final class GiftTx {
+        String fromId, toId, giftId, image, date;
+        int coins;
+    }
+
+    /** A report of one account about another. */
+    static final class Complaint {
+        String fromId, toId, message, date;
     }
 
     /** A push the server sent (to whom, with what data), as the push service would deliver it. */
@@ -64,6 +89,11 @@ public final class BackendServer {
     private final HttpServer http;
     final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
+    /** Who follows whom: follower id to the ids they follow. */
+    final Map<String, java.util.Set<String>> following = new HashMap<>();
+    final List<Call> calls = new ArrayList<>();
+    final List<GiftTx> gifts = new ArrayList<>();
+    final List<Complaint> complaints = new ArrayList<>();
     private final List<Mail> outbox = new ArrayList<>();
     private final List<Push> pushes = new ArrayList<>();
     /** Uploaded pictures by file name, served at /uploads/<name>. */
@@ -188,6 +218,18 @@ public final class BackendServer {
     static String field(Map<String, String> form, String key) {
         String v = form.get(key);
         return v == null ? "" : v.trim();
+    }
+
+    /** The time now as the app shows it, "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** Age in whole years from a date of birth "dd-MM-yyyy"; 0 if there is none. */
+    static int age(String dob) {
+        if (dob == null || dob.isEmpty()) return 0;
+        java.time.LocalDate born = java.time.LocalDate.parse(dob, java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        return java.time.Period.between(born, java.time.LocalDate.now()).getYears();
     }
 
     static String hash(String password) {

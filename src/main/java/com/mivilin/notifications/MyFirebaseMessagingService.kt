@@ -115,7 +115,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         else if( notificationType.trim() == "answer"){
 
             // The reply flag is set before the call screen is launched.
-            CallDialActivity.setCallReplied(true)
+            CallDialActivity.isCallReplied = true
 
             val intent2 = Intent(applicationContext, NewOpenTok::class.java)
             intent2.putExtra("ROOM", messageBody.getString("room_id"))

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.prilaza.R
 
-class FilterCountryListAdapter( val context: Context, private var arraylist: ArrayList<String?>, private val rvFilter: RecyclerView) :
+class FilterCountryListAdapter( val context: Context, private var arraylist: ArrayList<String>, private val rvFilter: RecyclerView) :
     RecyclerView.Adapter<FilterCountryListAdapter.MyViewHolder>(){
 
     /**
@@ -22,7 +22,7 @@ class FilterCountryListAdapter( val context: Context, private var arraylist: Arr
 
     //custom listener
     interface ClickListenerFilter{
-        fun itemOnCLickFilter(name: String?, pos: Int)
+        fun itemOnCLickFilter(name: String, pos: Int)
     }
 
     inner class MyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){

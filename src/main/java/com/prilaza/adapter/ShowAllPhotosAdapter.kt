@@ -93,7 +93,7 @@ class ShowAllPhotosAdapter(
                 // A pending upload flagged by UploadPicture is posted from this bind. Only a
                 // success response clears the flag; after a failure or error, the next bind posts
                 // it again.
-                if (UploadPicture.isUpload()) {
+                if (UploadPicture.isUpload) {
                     val request = object : StringRequest(
                         Request.Method.POST, Const.URL_ADD_PICTURE,
                         Response.Listener { response ->
@@ -123,7 +123,7 @@ class ShowAllPhotosAdapter(
                                             .placeholder(R.drawable.ic_default_female)
                                             .error(R.drawable.ic_default_female)
                                             .into(imgPicture)
-                                        UploadPicture.setUpload(false)
+                                        UploadPicture.isUpload = false
                                     } else if (strStatus == Const.KEY_FAILURE) {
                                         // The context must be an AppCompatActivity, otherwise this
                                         // cast throws ClassCastException.

@@ -22,9 +22,9 @@ class ViewPagerAdapter(fm: FragmentManager,
     /**
      * Called to build a new fragment whenever a page is instantiated. No fragments are kept here.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         var fragment: Fragment? = null
-        // An unknown flag, or a position past the end of the set, yields null.
+        // An unknown flag, or a position past the end of the set, has no page and throws.
         when (flag) {
             "report" -> {
                 if (position == 0) {
@@ -50,7 +50,7 @@ class ViewPagerAdapter(fm: FragmentManager,
                 }
             }
         }
-        return fragment
+        return fragment!!
     }
 
     /**

@@ -28,6 +28,10 @@ abstract class BaseFragment : Fragment(), View.OnClickListener, SwipeRefreshLayo
 
     internal val TAG = "BASEFRAGMENT"
     internal var progressDialog: ProgressDialog? = null
+
+    /** The fragment's view; throws if it has none yet (androidx.fragment 1.0 lacks this member). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // onCreate precedes view creation, so isConnected is called before getIds. Implementations

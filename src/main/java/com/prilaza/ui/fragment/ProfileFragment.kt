@@ -52,7 +52,7 @@ import com.prilaza.ui.activity.common_ui.FollowingListActivity
 import com.prilaza.ui.activity.common_ui.HostReportActivity
 import com.prilaza.ui.activity.common_ui.ShowAllPhotosActivity
 import com.prilaza.ui.activity.host.EarningPolicyActivity
-import com.prilaza.ui.activity.host.IntroActivity
+import com.prilaza.ui.activity.host.HostVerificationBenefitsActivity
 import com.prilaza.ui.activity.user.BuyCoinsActivity
 import com.prilaza.ui.activity.user.BuyVipPlanActivity
 import com.prilaza.ui.activity.user.PaymentHistoryListActivity
@@ -320,7 +320,7 @@ class ProfileFragment : BaseFragment() {
 
     /**
      * Not cancelable: back and outside taps do not close it. Only the close icon or the apply link
-     * closes it, and the apply link also opens IntroActivity.
+     * closes it, and the apply link also opens HostVerificationBenefitsActivity.
      */
     fun showCustomDialog() {
         //inflate the dialog with custom view
@@ -339,7 +339,7 @@ class ProfileFragment : BaseFragment() {
         tvClickApplyHost.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 alertDialog.dismiss()
-                val intent = Intent(activity, IntroActivity::class.java)
+                val intent = Intent(activity, HostVerificationBenefitsActivity::class.java)
                 startActivity(intent)
             }
         })

@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 
-import com.android.volley.AuthFailureError
 import com.android.volley.NetworkError
 import com.android.volley.Request
 import com.android.volley.Response
@@ -36,6 +35,7 @@ import com.prilaza.custom.ChatImagePagerAdapter
 import com.prilaza.custom.ExtendedViewPager
 import com.prilaza.model.ProfileGiftListData
 import com.prilaza.ui.activity.common_ui.MessageChatActivity
+import com.prilaza.util.MyPreferenceStore
 
 import java.util.ArrayList
 
@@ -220,12 +220,11 @@ class UserProfileActivity : BaseActivity() {
                         showToast("Bad Network Connection, Please try after some time")
                     }
                 }) {
-                @Throws(AuthFailureError::class)
-                override fun getHeaders(): Map<String, String> {
+                override fun getParams(): Map<String, String> {
                     val params = java.util.HashMap<String, String>()
-                    // A stored auth key is required. If authKey is null, the !! throws when Volley
-                    // builds the headers.
-                    params["Authorization"] = PrefMangHost(this@UserProfileActivity).authKey!!
+                    params["app_key"] = Const.AUTHENTICATION_TOKEN
+                    params[Const.KEY_ID] = MyPreferenceStore.getPreference(this@UserProfileActivity).getString(MyPreferenceStore.PREF_ID)
+                    params[Const.KEY_USER_ID] = userID ?: ""
                     return params
                 }
             }
@@ -360,10 +359,11 @@ class UserProfileActivity : BaseActivity() {
                         showToast("Bad Network Connection, Please try after some time")
                     }
                 }) {
-                @Throws(AuthFailureError::class)
-                override fun getHeaders(): Map<String, String> {
+                override fun getParams(): Map<String, String> {
                     val params = java.util.HashMap<String, String>()
-                    params["Authorization"] = PrefMangHost(this@UserProfileActivity).authKey!!
+                    params["app_key"] = Const.AUTHENTICATION_TOKEN
+                    params[Const.KEY_ID] = MyPreferenceStore.getPreference(this@UserProfileActivity).getString(MyPreferenceStore.PREF_ID)
+                    params[Const.KEY_USER_ID] = userID ?: ""
                     return params
                 }
             }

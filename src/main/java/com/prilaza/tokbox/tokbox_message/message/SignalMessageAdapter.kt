@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prilaza.R
 import java.util.Collections
 
-internal class MessageListAdapter(val context: Context, var singleadapter: ArrayList<SignalMessage>): RecyclerView.Adapter<MessageListAdapter.MyViewHolder>() {
+class SignalMessageAdapter(val context: Context, var singleadapter: ArrayList<SignalMessage>): RecyclerView.Adapter<SignalMessageAdapter.MyViewHolder>() {
 
 
     companion object
@@ -53,9 +53,9 @@ internal class MessageListAdapter(val context: Context, var singleadapter: Array
         // Remote messages get the remote layout and all others get the local one.
         val remote = singleadapter[position].isRemote
         return if (remote) {
-            MessageListAdapter.VIEW_TYPE_REMOTE
+            SignalMessageAdapter.VIEW_TYPE_REMOTE
         } else {
-            MessageListAdapter.VIEW_TYPE_LOCAL
+            SignalMessageAdapter.VIEW_TYPE_LOCAL
         }
     }
 
@@ -85,6 +85,12 @@ internal class MessageListAdapter(val context: Context, var singleadapter: Array
     }
 
 
+
+    /** Shows [message] after the others. */
+    fun add(message: SignalMessage) {
+        singleadapter.add(message)
+        notifyItemInserted(singleadapter.size - 1)
+    }
 
     fun setClickListenerArv(clickListener: ClickListener) {
         this.clickListenerArv = clickListener
