@@ -68,6 +68,8 @@ public final class BackendServer {
     private final List<Push> pushes = new ArrayList<>();
     /** Uploaded pictures by file name, served at /uploads/<name>. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** Plain HTML pages by path (e.g. "terms"), answered to GET. */
+    final Map<String, String> pages = new HashMap<>();
     private final String baseUrl;
     private final Random random = new Random();
     private int nextId = 1;
@@ -116,6 +118,11 @@ public final class BackendServer {
         pushes.add(new Push(to.id, to.deviceToken, new LinkedHashMap<>(data)));
     }
 
+    /** Sends a mail to [to], keeping it in the outbox. */
+    synchronized void mail(String to, String text) {
+        outbox.add(new Mail(to, text));
+    }
+
     /** Keeps a Base64 picture (the app's "image" field) and gives its absolute URL on this server. */
     synchronized String saveImage(String base64) {
         String clean = base64.replaceAll("^data:[^,]*,", "").replaceAll("\\s", "");
@@ -141,6 +148,15 @@ public final class BackendServer {
                 exchange.sendResponseHeaders(200, file.length);
                 try (OutputStream out = exchange.getResponseBody()) { out.write(file); }
             }
+            exchange.close();
+            return;
+        }
+        String page = pages.get(name);
+        if (page != null && "GET".equals(exchange.getRequestMethod())) {
+            byte[] html = page.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(html); }
             exchange.close();
             return;
         }
