@@ -1,18 +1,20 @@
 package com.prilaza.ui.activity.signup
 
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.os.Looper
 import backend.BackendServer
+import com.facebook.login.LoginManager
 import com.prilaza.await
 import com.prilaza.startedScreen
 import kotlinx.android.synthetic.main.activity_landing.*
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LandingActivityTest {
@@ -35,7 +37,24 @@ class LandingActivityTest {
 
         activity.edtPassword.setText("wrong")
         activity.yes.performClick()
-        val alert = await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
-        assertEquals("Invalid password", alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Invalid password", alertMessage())
+    }
+
+    @Test
+    fun facebookAccountSignsInAndWithoutOneNobodyIs() {
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        activity.fbLogin.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(startedScreen(activity))
+
+        val account = JSONObject().put("id", "fb${System.nanoTime()}").put("first_name", "Mira").put("last_name", "Sen")
+        LoginManager.setTestAccount(account.put("email", "mira@example.com"))
+        try {
+            activity.fbLogin.performClick()
+            assertEquals(GenderPreferenceActivity::class.java.name, await { startedScreen(activity) }.component!!.className)
+        } finally {
+            LoginManager.setTestAccount(null)
+            LoginManager.getInstance().logOut()
+        }
     }
 }
