@@ -138,6 +138,11 @@ public final class BackendServer {
         return new ArrayList<>(outbox);
     }
 
+    /** The admin's approval of a host who sent her documents: she is verified from now on. */
+    public synchronized void approveHost(String id) {
+        users.get(id).isVerified = "true";
+    }
+
     /** The pushes sent so far, oldest first. */
     public synchronized List<Push> pushes() {
         return new ArrayList<>(pushes);
