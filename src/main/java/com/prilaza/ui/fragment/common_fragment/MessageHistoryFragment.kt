@@ -60,7 +60,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
 
     /**
      * pos indexes the messages of the first stored response only. The list is cleared when each
-     * request starts, so this reads whatever the last successful response added.
+     * successful response arrives, so this reads whatever that response added.
      */
     override fun itemOnCLickArv(name: String, pos: Int) {
         val intent = Intent(activity, MessageChatActivity::class.java)
@@ -183,9 +183,6 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
     }
 
     private fun wsMessageHistory() {
-        // Emptied as the request goes out, not when the answer arrives. Until a success response
-        // refills it, the list has no entries.
-        arrayListDiscoverPeopleList.clear()
         if (isFirstTimeRun) {
             showProgress("Please wait...")
         }
@@ -231,6 +228,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
                                     s,
                                     ResponseMessagesDTO::class.java
                                 )
+                                arrayListDiscoverPeopleList.clear()
                                 arrayListDiscoverPeopleList.add(liveStreamResponse)
                                 setToView(arrayListDiscoverPeopleList)
                             } else if (status == Const.KEY_FAILURE) {

@@ -1,0 +1,79 @@
+package com.prilaza.ui.activity.common_ui
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.prilaza.R
+import com.prilaza.await
+import com.prilaza.deliverLastPush
+import com.prilaza.launch
+import com.prilaza.logInAs
+import com.prilaza.newAccount
+import com.prilaza.tokbox.tokbox_message.message.SignalMessageAdapter
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The messages a chat screen shows, oldest first, each with whether the other party wrote it. */
+fun shownMessages(chat: Activity): List<Pair<String, Boolean>> {
+    val list = chat.findViewById<RecyclerView>(R.id.recyclerView)
+    return (0 until list.adapter!!.itemCount).map {
+        val row = await { list.findViewHolderForAdapterPosition(it) }
+        row.itemView.findViewById<TextView>(R.id.message_text).text.toString() to
+            (row.itemViewType == SignalMessageAdapter.VIEW_TYPE_REMOTE)
+    }
+}
+
+/** A user messages a host, the host gets the push, opens the chat from it and answers; each sees both messages. */
+@RunWith(RobolectricTestRunner::class)
+class MessageChatActivityTest {
+    /** The system creates the app's content providers (Picasso's) with the app. */
+    @Before
+    fun startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    private fun send(chat: Activity, text: String) {
+        chat.findViewById<EditText>(R.id.edtMessage).setText(text)
+        chat.findViewById<android.view.View>(R.id.imgSendMessage).performClick()
+    }
+
+    @Test
+    fun userAndHostExchangeMessages() {
+        val host = newAccount("host", "Asha")
+        val user = newAccount("user", "Ravi")
+        logInAs(user)
+        val app = RuntimeEnvironment.getApplication()
+        val userChat = Robolectric.buildActivity(MessageChatActivity::class.java,
+            Intent(app, MessageChatActivity::class.java).putExtra("image", "").putExtra("name", "Asha")
+                .putExtra("userID", host.id).putExtra("onlineStatusForChat", "Online")).setup()
+        send(userChat.get(), "Hello Asha")
+        await { shownMessages(userChat.get()).takeIf { it == listOf("Hello Asha" to false) } }
+        userChat.pause()
+
+        logInAs(host)
+        deliverLastPush(host)
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+        assertEquals("Hello Asha", shadowOf(notification).contentText)
+        val hostChat = launch(shadowOf(notification.contentIntent).savedIntent)
+        assertEquals("Ravi", hostChat.findViewById<TextView>(R.id.tvName).text.toString())
+        await { shownMessages(hostChat).takeIf { it == listOf("Hello Asha" to true) } }
+        send(hostChat, "Hi Ravi")
+        await { shownMessages(hostChat).takeIf { it == listOf("Hello Asha" to true, "Hi Ravi" to false) } }
+
+        logInAs(user)
+        userChat.resume()
+        deliverLastPush(user)
+        await { shownMessages(userChat.get()).takeIf { it == listOf("Hello Asha" to false, "Hi Ravi" to true) } }
+    }
+}

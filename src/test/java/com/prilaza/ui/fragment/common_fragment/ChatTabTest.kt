@@ -1,0 +1,80 @@
+package com.prilaza.ui.fragment.common_fragment
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.prilaza.Account
+import com.prilaza.R
+import com.prilaza.await
+import com.prilaza.logInAs
+import com.prilaza.newAccount
+import com.prilaza.post
+import com.prilaza.startedScreen
+import com.prilaza.ui.activity.common_ui.MessageChatActivity
+import com.prilaza.ui.activity.host.HostDashboardActivity
+import com.prilaza.ui.activity.user.DashboardActivity
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The Chat tab of both dashboards: its Message page (conversations) and Video page (calls). */
+@RunWith(RobolectricTestRunner::class)
+class ChatTabTest {
+    /** The system creates the app's content providers (Picasso's) with the app. */
+    @Before
+    fun startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    private lateinit var dashboard: Activity
+
+    /** Logs [account] in, opens its dashboard, the Chat tab and its page [page] (0 Message, 1 Video) with the list [list]. */
+    private fun chatPage(account: Account, page: Int, list: Int): View {
+        logInAs(account)
+        dashboard = Robolectric.buildActivity(
+            if (account.type == "host") HostDashboardActivity::class.java else DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        await { dashboard.findViewById<TabLayout>(R.id.tab_layout22) }.getTabAt(page)!!.select()
+        return await { dashboard.findViewById<ViewPager>(R.id.viewPager22).findViewById<RecyclerView>(list) }.parent as View
+    }
+
+    /** The texts of row [pos] of the list [id] in [page], once the backend's reply has filled it. */
+    private fun row(page: View, id: Int, pos: Int, vararg views: Int): List<String> {
+        val list = page.findViewById<RecyclerView>(id)
+        val holder = await { list.findViewHolderForAdapterPosition(pos) }
+        return views.map { holder.itemView.findViewById<TextView>(it).let { v -> if (v.visibility == View.VISIBLE) v.text.toString() else "" } }
+    }
+
+    @Test
+    fun theConversationShowsInBothMessagePagesAndOpensTheChat() {
+        val host = newAccount("host", "Asha")
+        val user = newAccount("user", "Ravi")
+        post("send_message", "id" to user.id, "user_id" to host.id, "message" to "Hello Asha")
+
+        val userPage = chatPage(user, 0, R.id.recylerview)
+        assertEquals(listOf("Asha", "Hello Asha", ""), row(userPage, R.id.recylerview, 0, R.id.tvName, R.id.tvLastMessage, R.id.tvNumberOfMessage))
+
+        val hostPage = chatPage(host, 0, R.id.recylerview)
+        assertEquals(listOf("Ravi", "Hello Asha", "1"), row(hostPage, R.id.recylerview, 0, R.id.tvName, R.id.tvLastMessage, R.id.tvNumberOfMessage))
+        hostPage.findViewById<RecyclerView>(R.id.recylerview).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val chat = startedScreen(dashboard)!!
+        assertEquals(MessageChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(user.id, chat.getStringExtra("userID"))
+    }
+
+    @Test
+    fun emptyPagesSayThereIsNothingYet() {
+        val user = newAccount("user", "Ravi")
+        val page = chatPage(user, 0, R.id.recylerview)
+        assertEquals("No messages yet", await { page.findViewById<TextView>(R.id.tvMsg).text.toString().ifEmpty { null } })
+        val video = chatPage(user, 1, R.id.recycler_view)
+        assertEquals("No video calls yet", await { video.findViewById<TextView>(R.id.tvMsg).text.toString().ifEmpty { null } })
+    }
+}
