@@ -33,7 +33,7 @@ final class Onboarding {
     }
 
     /** A data file beside this class (stubs/backend). */
-    private static String resource(String name) {
+    static String resource(String name) {
         try (InputStream in = Onboarding.class.getResourceAsStream(name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
