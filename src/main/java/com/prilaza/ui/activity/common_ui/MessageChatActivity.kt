@@ -133,47 +133,34 @@ class MessageChatActivity : AppCompatActivity(), Session.SessionListener, Sessio
 
     // The other's messages not fetched yet
     private fun wsMessageList() {
-        val request = object : StringRequest(Request.Method.POST, Const.URL_MESSAGE_LIST, Response.Listener { s ->
-            try {
-                val jsonObject = JSONObject(s)
-                if (jsonObject.optString(Const.KEY_STATUS) == Const.KEY_SUCCESS) {
-                    val messages = jsonObject.getJSONArray("messages")
-                    for (i in 0 until messages.length()) {
-                        val message = messages.getJSONObject(i)
-                        show(SignalMessage(message.getString(Const.KEY_MESSAGE), message.getString("date_time"), true))
-                    }
-                    if (mSession == null) {
-                        connect(jsonObject.getString("session_id"), jsonObject.getString("token_id"))
-                    }
-                } else {
-                    Toast.makeText(this, jsonObject.optString(Const.KEY_MESSAGE), Toast.LENGTH_SHORT).show()
-                }
-            } catch (e: JSONException) {
-                e.printStackTrace()
+        post(Const.URL_MESSAGE_LIST, HashMap()) { jsonObject ->
+            val messages = jsonObject.getJSONArray("messages")
+            for (i in 0 until messages.length()) {
+                val message = messages.getJSONObject(i)
+                show(SignalMessage(message.getString(Const.KEY_MESSAGE), message.getString("date_time"), true))
             }
-        }, Response.ErrorListener {
-            Toast.makeText(this, "Could't connect to server, Please try after some time", Toast.LENGTH_SHORT).show()
-        }) {
-            override fun getParams(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params["app_key"] = Const.AUTHENTICATION_TOKEN
-                params[Const.KEY_ID] = id
-                params[Const.KEY_USER_ID] = userID
-                return params
+            if (mSession == null) {
+                connect(jsonObject.getString("session_id"), jsonObject.getString("token_id"))
             }
         }
-        AppController.getInstance()?.addToRequestQueue(request)
     }
 
     private fun wsSendMessage(text: String) {
-        val request = object : StringRequest(Request.Method.POST, Const.URL_SEND_MESSAGE, Response.Listener { s ->
+        post(Const.URL_SEND_MESSAGE, hashMapOf(Const.KEY_MESSAGE to text)) { jsonObject ->
+            edtMessage.setText("")
+            show(SignalMessage(text, jsonObject.getString("date_time")))
+            // An open chat of the other fetches it at once.
+            mSession?.sendSignal(SIGNAL_TYPE, jsonObject.getString("message_id"))
+        }
+    }
+
+    /** Posts [params] of this conversation to [url]; [onSuccess] gets a successful reply, any other's message is toasted. */
+    private fun post(url: String, params: HashMap<String, String>, onSuccess: (JSONObject) -> Unit) {
+        val request = object : StringRequest(Request.Method.POST, url, Response.Listener { s ->
             try {
                 val jsonObject = JSONObject(s)
                 if (jsonObject.optString(Const.KEY_STATUS) == Const.KEY_SUCCESS) {
-                    edtMessage.setText("")
-                    show(SignalMessage(text, jsonObject.getString("date_time")))
-                    // An open chat of the other fetches it at once.
-                    mSession?.sendSignal(SIGNAL_TYPE, jsonObject.getString("message_id"))
+                    onSuccess(jsonObject)
                 } else {
                     Toast.makeText(this, jsonObject.optString(Const.KEY_MESSAGE), Toast.LENGTH_SHORT).show()
                 }
@@ -184,11 +171,9 @@ class MessageChatActivity : AppCompatActivity(), Session.SessionListener, Sessio
             Toast.makeText(this, "Could't connect to server, Please try after some time", Toast.LENGTH_SHORT).show()
         }) {
             override fun getParams(): Map<String, String> {
-                val params = HashMap<String, String>()
                 params["app_key"] = Const.AUTHENTICATION_TOKEN
                 params[Const.KEY_ID] = id
                 params[Const.KEY_USER_ID] = userID
-                params[Const.KEY_MESSAGE] = text
                 return params
             }
         }

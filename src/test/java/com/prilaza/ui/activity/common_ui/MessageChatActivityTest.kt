@@ -7,6 +7,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.prilaza.R
 import com.prilaza.await
 import com.prilaza.deliverLastPush
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The messages a chat screen shows, oldest first, each with whether the other party wrote it. */
 fun shownMessages(chat: Activity): List<Pair<String, Boolean>> {
@@ -75,5 +77,17 @@ class MessageChatActivityTest {
         userChat.resume()
         deliverLastPush(user)
         await { shownMessages(userChat.get()).takeIf { it == listOf("Hello Asha" to false, "Hi Ravi" to true) } }
+    }
+
+    @Test
+    fun anEmptyMessageIsNotSent() {
+        val host = newAccount("host", "Asha")
+        logInAs(newAccount("user", "Ravi"))
+        val chat = Robolectric.buildActivity(MessageChatActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), MessageChatActivity::class.java).putExtra("userID", host.id)).setup().get()
+        send(chat, "  ")
+        assertEquals("Please enter message", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<Pair<String, Boolean>>(), shownMessages(chat))
+        assertEquals(0, BackendServer.start().pushes().count { it.toUserId == host.id })
     }
 }
