@@ -40,6 +40,7 @@ import com.prilaza.custom.ExtendedViewPager
 import com.prilaza.model.ProfileGiftListData
 import com.prilaza.ui.activity.common_ui.MessageChatActivity
 import com.prilaza.util.MarshMallowPermissionUtils
+import com.prilaza.util.MyPreferenceStore
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -255,6 +256,8 @@ class HostProfileActivity : BaseActivity() {
         }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
+                params["app_key"] = Const.AUTHENTICATION_TOKEN
+                params[Const.KEY_ID] = MyPreferenceStore.getPreference(this@HostProfileActivity).getString(MyPreferenceStore.PREF_ID)
                 // A null id is sent as an empty "user_id" rather than leaving the parameter out.
                 params["user_id"] = userID ?: ""
                 return params
@@ -364,6 +367,8 @@ class HostProfileActivity : BaseActivity() {
         }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
+                params["app_key"] = Const.AUTHENTICATION_TOKEN
+                params[Const.KEY_ID] = MyPreferenceStore.getPreference(this@HostProfileActivity).getString(MyPreferenceStore.PREF_ID)
                 params["user_id"] = userID ?: ""
                 return params
             }
