@@ -1,6 +1,7 @@
 package com.prilaza.ui.activity.common_ui
 
 import android.content.Intent
+import android.view.View
 import com.prilaza.R
 import com.prilaza.await
 import com.prilaza.launch
@@ -30,7 +31,7 @@ class FollowingListActivityTest {
         val vai = row(newList(following, R.id.recycler_view), R.id.tvName, "Vai")
         assertEquals("Following", vai.text(R.id.tvCoins))
 
-        vai.findViewById<android.view.View>(R.id.llFollowing).performClick()
+        vai.findViewById<View>(R.id.llFollowing).performClick()
         await { vai.text(R.id.tvCoins).takeIf { it == "Follow" } }
     }
 }
