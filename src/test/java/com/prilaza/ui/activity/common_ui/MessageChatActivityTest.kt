@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,8 +15,10 @@ import com.prilaza.deliverLastPush
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
+import com.prilaza.startedScreen
 import com.prilaza.tokbox.tokbox_message.message.SignalMessageAdapter
-import com.squareup.picasso.PicassoProvider
+import com.prilaza.ui.activity.user.HostProfileActivity
+import com.prilaza.ui.startDevice
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -39,15 +42,12 @@ fun shownMessages(chat: Activity): List<Pair<String, Boolean>> {
 /** A user messages a host, the host gets the push, opens the chat from it and answers; each sees both messages. */
 @RunWith(RobolectricTestRunner::class)
 class MessageChatActivityTest {
-    /** The system creates the app's content providers (Picasso's) with the app. */
     @Before
-    fun startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
+    fun setUp() = startDevice()
 
     private fun send(chat: Activity, text: String) {
         chat.findViewById<EditText>(R.id.edtMessage).setText(text)
-        chat.findViewById<android.view.View>(R.id.imgSendMessage).performClick()
+        chat.findViewById<View>(R.id.imgSendMessage).performClick()
     }
 
     @Test
@@ -56,9 +56,12 @@ class MessageChatActivityTest {
         val user = newAccount("user", "Ravi")
         logInAs(user)
         val app = RuntimeEnvironment.getApplication()
-        val userChat = Robolectric.buildActivity(MessageChatActivity::class.java,
-            Intent(app, MessageChatActivity::class.java).putExtra("image", "").putExtra("name", "Asha")
-                .putExtra("userID", host.id).putExtra("onlineStatusForChat", "Online")).setup()
+        val profile = Robolectric.buildActivity(HostProfileActivity::class.java,
+            Intent(app, HostProfileActivity::class.java).putExtra("user_id", host.id)).setup().get()
+        await { profile.findViewById<TextView>(R.id.tvName).text.toString().takeIf { it == "Asha" } }
+        profile.findViewById<View>(R.id.tvStartMessage).performClick()
+        val userChat = Robolectric.buildActivity(MessageChatActivity::class.java, startedScreen(profile)).setup()
+        assertEquals("Asha", userChat.get().findViewById<TextView>(R.id.tvName).text.toString())
         send(userChat.get(), "Hello Asha")
         await { shownMessages(userChat.get()).takeIf { it == listOf("Hello Asha" to false) } }
         userChat.pause()

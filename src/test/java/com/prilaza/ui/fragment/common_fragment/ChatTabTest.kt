@@ -16,7 +16,7 @@ import com.prilaza.startedScreen
 import com.prilaza.ui.activity.common_ui.MessageChatActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.user.DashboardActivity
-import com.squareup.picasso.PicassoProvider
+import com.prilaza.ui.startDevice
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,11 +27,8 @@ import org.robolectric.RobolectricTestRunner
 /** The Chat tab of both dashboards: its Message page (conversations) and Video page (calls). */
 @RunWith(RobolectricTestRunner::class)
 class ChatTabTest {
-    /** The system creates the app's content providers (Picasso's) with the app. */
     @Before
-    fun startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
+    fun setUp() = startDevice()
 
     private lateinit var dashboard: Activity
 
