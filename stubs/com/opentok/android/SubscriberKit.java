@@ -37,5 +37,10 @@ public class SubscriberKit {
 
     public View getView() { return view; }
 
-    public void destroy() { listener = null; }
+    /** Like the SDK, tells the listener when the subscriber is gone. */
+    public void destroy() {
+        SubscriberListener gone = listener;
+        listener = null;
+        if (gone != null) Session.post(() -> gone.onDisconnected(this));
+    }
 }

@@ -209,7 +209,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             val pendingIntent =
 
-                PendingIntent.getActivity(this, 0, i9, PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.getActivity(this, 0, Intent(this, SplashActivity::class.java), PendingIntent.FLAG_ONE_SHOT)
 
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -163,13 +163,12 @@ class CallRevActivity : AppCompatActivity() {
                                     intent.putExtra("token_id", tokenId)
                                     intent.putExtra("caller_country", callerCountry)
                                     intent.putExtra("caller_image", callerImage)
-                                    this@CallRevActivity.startActivity(intent)
                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                                    this@CallRevActivity.startActivity(intent)
                                     finish()
                                     overridePendingTransition(R.anim.left_in, R.anim.left_out)
                                 } else {
                                     var intent = Intent(this@CallRevActivity, HostDashboardActivity::class.java)
-                                    this@CallRevActivity.startActivity(intent)
                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                                     startActivity(intent)
                                     finish()

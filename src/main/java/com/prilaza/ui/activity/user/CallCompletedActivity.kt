@@ -268,9 +268,8 @@ class CallCompletedActivity : BaseActivity() {
             tvActionButtonError.visibility = View.VISIBLE
             tvActionButtonError.text = actionbutttonTxt
             tvActionButtonError.setOnClickListener {
-                if (!internetStatus)
-                    errorLayout("no_internet", "Please check internet connectivity", "Retry")
-
+                isConnected(com.prilaza.network.ConnectivityReceiverNetwork.isConnected(this))
+                onInitializations()
             }
         } else {
             layoutProgress.visibility = View.GONE

@@ -91,6 +91,7 @@ class CallDialActivity : BaseActivity() {
                             val message = if (jsonObject.has(Const.KEY_MESSAGE)) jsonObject.getString(Const.KEY_MESSAGE) else ""
 
                             if (status == Const.KEY_SUCCESS) {
+                                MyPreferenceStore.getPreference(this@CallDialActivity).putString(MyPreferenceStore.PREF_USER_ONLINE_STATUS, "online")
                                 finish()
                             } else if (status == Const.KEY_FAILURE) {
 

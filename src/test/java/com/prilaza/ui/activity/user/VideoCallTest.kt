@@ -1,0 +1,168 @@
+package com.prilaza.ui.activity.user
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.iid.FirebaseInstanceId
+import com.mivilin.notifications.RegistrationIntentService
+import backend.BackendServer
+import com.prilaza.Account
+import com.prilaza.R
+import com.prilaza.await
+import com.prilaza.deliverPushes
+import com.prilaza.launch
+import com.prilaza.logInAs
+import com.prilaza.newAccount
+import com.prilaza.post
+import com.prilaza.startedScreen
+import com.prilaza.tokbox.NewOpenTok
+import com.prilaza.tokbox.tokbox_message.message.SignalMessage
+import com.prilaza.ui.activity.SplashActivity
+import com.prilaza.ui.activity.host.CallRevActivity
+import com.prilaza.ui.activity.host.HostDashboardActivity
+import com.prilaza.util.MyPreferenceStore
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+/** A user video-calls a host (A16-A23, A45, A46): both sides run in this one process, switching log-ins. */
+@RunWith(RobolectricTestRunner::class)
+class VideoCallTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var host: Account
+    private lateinit var user: Account
+
+    @Before
+    fun accounts() {
+        // what a device has and Robolectric lacks: a ringtone (playing for a day), and Picasso's provider the system creates from the manifest
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(86_400_000, 0) }
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        host = newAccount("host", "Asha")
+        user = newAccount("user", "Ravi")
+    }
+
+    /** The user has bought 100 coins (the checkout paid). */
+    private fun buyCoins() {
+        val txn = "pay_${System.nanoTime()}"
+        post("order_confrimation", "id" to user.id, "item_id" to "c1", "amount" to "99", "json_response" to txn, "txn_id" to txn,
+            "status" to "success", "payment_gatway" to "razorpay")
+    }
+
+    /** The user dials the host, as her profile's call button does. */
+    private fun dial(): CallDialActivity {
+        logInAs(user)
+        val intent = Intent(app, CallDialActivity::class.java).putExtra("ROOM", "room_" + host.id).putExtra("user_id", host.id)
+            .putExtra("name", host.name).putExtra("country", "India").putExtra("image", "")
+        return Robolectric.buildActivity(CallDialActivity::class.java, intent).setup().get()
+    }
+
+    /** The host's phone rings: the screen the pushed call opens. */
+    private fun ring() = launch(deliverPushes(host).single()) as CallRevActivity
+
+    /** Clicks the first row of [list] once the reply has filled it. */
+    private fun pickFirst(list: RecyclerView) = await { list.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+
+    /** The device of [account] registers its push token, as the dashboard starts it after log-in. */
+    private fun registerDevice(account: Account) {
+        logInAs(account)
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).create().get()
+        val service = shadowOf(dashboard).nextStartedService
+        val replies = ShadowLog.getLogsForTag("mStr_Message ").size
+        Robolectric.buildIntentService(RegistrationIntentService::class.java, service).handleIntent()
+        await { ShadowLog.getLogsForTag("mStr_Message ").takeIf { it.size > replies } }
+    }
+
+    @Test
+    fun userCallsHostTheyTalkAndHeSendsAGiftThenSeesWhatTheCallCost() {
+        registerDevice(host)
+        registerDevice(user)
+        buyCoins()
+        dial()
+        val rev = ring()
+        assertEquals(FirebaseInstanceId.getInstance().token, BackendServer.start().pushes().last().token)
+
+        logInAs(host)
+        rev.findViewById<View>(R.id.imbCallAnswer).performClick()
+        val hostCall = launch(await { startedScreen(rev) }) as NewOpenTok
+        logInAs(user)
+        val userCall = launch(deliverPushes(user).single()) as NewOpenTok
+        val calls = listOf(userCall, hostCall)
+        await { calls.all { it.findViewById<android.view.ViewGroup>(R.id.subscriber_container).childCount == 1 }.takeIf { it } }
+
+        userCall.findViewById<View>(R.id.imgChat).performClick()
+        userCall.findViewById<EditText>(R.id.message_edit_text).setText("Hello")
+        userCall.findViewById<View>(R.id.tvSendMessage).performClick()
+        val chats = calls.map { it.findViewById<ListView>(R.id.message_history_list_view).adapter }
+        await { chats.all { it.count == 1 }.takeIf { it } }
+        assertEquals(listOf(false, true), chats.map { (it.getItem(0) as SignalMessage).isRemote })
+
+        userCall.findViewById<View>(R.id.giftsList).performClick()
+        pickFirst(userCall.findViewById(R.id.recycler_view))
+        deliverPushes(host)
+        assertEquals(View.VISIBLE, hostCall.findViewById<View>(R.id.imgSentGift).visibility)
+
+        logInAs(host)
+        hostCall.findViewById<View>(R.id.requestAGift).performClick()
+        pickFirst(hostCall.findViewById(R.id.recycler_view))
+        deliverPushes(user)
+        assertEquals("Asha asks you for a gift of 5 coins", userCall.findViewById<TextView>(R.id.msgRequestGift).text)
+
+        logInAs(user)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57))
+        userCall.findViewById<View>(R.id.imbCallDecline).performClick()
+        val summary = launch(await { startedScreen(userCall) }) as CallCompletedActivity
+        assertTrue(hostCall.isFinishing)
+        await { summary.findViewById<TextView>(R.id.tvCoinsDetected).text.takeIf { it.isNotEmpty() } }
+        assertEquals("10 coins", summary.findViewById<TextView>(R.id.tvCoinsDetected).text)
+        assertEquals("You have left 85 coins", summary.findViewById<TextView>(R.id.tvRemainsCoins).text)
+        deliverPushes(host)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        assertEquals(SplashActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun userWithoutCoinsIsSentToBuyCoins() {
+        val dial = dial()
+        assertEquals(BuyCoinsActivity::class.java.name, await { startedScreen(dial) }.component!!.className)
+    }
+
+    @Test
+    fun hostDeclinesAndTheUserIsTold() {
+        buyCoins()
+        dial()
+        val rev = ring()
+        logInAs(host)
+        rev.findViewById<View>(R.id.imbCallDecline).performClick()
+        assertEquals(HostDashboardActivity::class.java.name, await { startedScreen(rev) }.component!!.className)
+        assertNull(startedScreen(rev))
+        assertEquals(CallDeclinedActivity::class.java.name, deliverPushes(user).single().component!!.className)
+    }
+
+    @Test
+    fun userHangsUpBeforeAnAnswerAndTheHostStopsRinging() {
+        buyCoins()
+        val dial = dial()
+        val rev = ring()
+        dial.findViewById<View>(R.id.imgDecline).performClick()
+        await { dial.isFinishing.takeIf { it } }
+        assertEquals("online", MyPreferenceStore.getPreference(app).getString(MyPreferenceStore.PREF_USER_ONLINE_STATUS))
+        deliverPushes(host)
+        assertTrue(rev.isFinishing)
+    }
+}
