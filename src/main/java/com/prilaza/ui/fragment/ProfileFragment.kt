@@ -124,6 +124,8 @@ class ProfileFragment : BaseFragment() {
      * to 0 once it reaches the list size.
      */
     var currentPage = 0
+    /** The slider's timer, cancelled when the next load starts another. */
+    private var sliderTimer: Timer? = null
 
     override fun initializations() {
 
@@ -595,7 +597,9 @@ class ProfileFragment : BaseFragment() {
             }
         }
 
+        sliderTimer?.cancel()
         val timer = Timer()
+        sliderTimer = timer
         val DELAY_MS: Long = 4500//delay in milliseconds before task is to be executed
         val PERIOD_MS: Long = 4500 // time in milliseconds between successive task executions.
         timer.schedule(object : TimerTask() {

@@ -272,11 +272,12 @@ class ShowAllPhotosActivity : BaseActivity() {
     private fun setImage(length: Int, arrayListFollowingList: ArrayList<ResponseMyProfileDTO>) {
 
         // Each count from 1 to 6 fills that many slots in order, hides the delete buttons of the
-        // rest and resets their images. For 0, or for more than 6, no view is touched, so the
-        // screen keeps whatever it showed before.
+        // rest and resets their images. 0 (the last photo deleted) resets the first slot; for more
+        // than 6 no view is touched, so the screen keeps whatever it showed before.
         when (length) {
             0->{
-
+                setDefaultImage(img1)
+                setVisibleDeleteButtonGone(imgDelete1)
             }
             1->{
              setImageToView(img1,arrayListFollowingList[0].imageList!![0].image!!)
