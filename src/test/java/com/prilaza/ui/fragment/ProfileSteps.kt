@@ -3,7 +3,6 @@ package com.prilaza.ui.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.prilaza.Account
@@ -26,8 +25,6 @@ fun profileTab(account: Account): ProfileFragment {
     logInAs(account)
     val app = RuntimeEnvironment.getApplication()
     MyPreferenceStore.getPreference(app).putString(MyPreferenceStore.PREF_USER_ONLINE_STATUS, "offline")
-    // A device has an id, which the dashboards' first tabs read.
-    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-7")
     // The system starts the app's content providers (Picasso's) with the app.
     app.contentResolver.acquireContentProviderClient("com.prilaza.com.squareup.picasso")
     val dashboard = if (account.type == "host") HostDashboardActivity::class.java else DashboardActivity::class.java
