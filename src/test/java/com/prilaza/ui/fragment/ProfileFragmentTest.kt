@@ -9,6 +9,7 @@ import android.widget.Switch
 import android.widget.TextView
 import com.prilaza.R
 import com.prilaza.await
+import com.prilaza.launch
 import com.prilaza.newAccount
 import com.prilaza.post
 import com.prilaza.startedScreen
@@ -89,8 +90,7 @@ class ProfileFragmentTest {
         val profile = profileTab(newAccount("host", "Tara", documents = false))
         profile.requireView().findViewById<Switch>(R.id.switchOnOff).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvClickApplyHost).performClick()
-        assertEquals(HostVerificationBenefitsActivity::class.java.name,
-            startedScreen(profile.requireActivity())!!.component!!.className)
+        assertTrue(launch(startedScreen(profile.requireActivity())!!) is HostVerificationBenefitsActivity)
     }
 
     @Test
