@@ -14,6 +14,7 @@ import com.prilaza.newAccount
 import com.prilaza.post
 import com.prilaza.startedScreen
 import com.prilaza.ui.activity.signup.answerCamera
+import com.prilaza.ui.text
 import com.prilaza.ui.activity.common_ui.AccountInfoActivity
 import com.prilaza.ui.activity.common_ui.AccountSettingsActivity
 import com.prilaza.ui.activity.common_ui.FollowersListActivity
@@ -37,15 +38,16 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileFragmentTest {
-    private fun ProfileFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun ProfileFragment.text(id: Int) = requireView().text(id)
     private fun ProfileFragment.shown(id: Int) = requireView().findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
     fun userSeesHerProfileAndEachRowOpensItsScreen() {
-        val profile = profileTab(newAccount("user", "Ravi"))
-        assertEquals("0\nCoins", profile.text(R.id.tvDiamonds))
-        assertEquals("0\nFollowers", profile.text(R.id.tvFollower))
-        assertEquals("0\nFollowing", profile.text(R.id.tvFollowing))
+        val user = newAccount("user", "Ravi")
+        post("follow", "id" to user.id, "user_id" to newAccount("host", "Gita").id)
+        val profile = profileTab(user)
+        assertEquals(listOf("0\nCoins", "0\nFollowers", "1\nFollowing"),
+            listOf(R.id.tvDiamonds, R.id.tvFollower, R.id.tvFollowing).map { profile.text(it) })
         assertTrue(!profile.shown(R.id.rlIncomeReport) && !profile.shown(R.id.rlHostPolicy))
         val rows = mapOf(R.id.rlSettings to AccountInfoActivity::class, R.id.imgPhotos to ShowAllPhotosActivity::class,
             R.id.rlAccountInfo to AccountSettingsActivity::class, R.id.tvFollower to FollowersListActivity::class,

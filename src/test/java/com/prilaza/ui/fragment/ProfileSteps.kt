@@ -3,7 +3,6 @@ package com.prilaza.ui.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.prilaza.Account
 import com.prilaza.R
@@ -11,6 +10,8 @@ import com.prilaza.await
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.startedScreen
+import com.prilaza.ui.startDevice
+import com.prilaza.ui.text
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.user.DashboardActivity
 import com.prilaza.util.MyPreferenceStore
@@ -23,17 +24,14 @@ import org.robolectric.Shadows.shadowOf
 /** Logs [account] in (switched offline), opens its dashboard's Profile tab and waits for the profile to show. */
 fun profileTab(account: Account): ProfileFragment {
     logInAs(account)
-    val app = RuntimeEnvironment.getApplication()
-    MyPreferenceStore.getPreference(app).putString(MyPreferenceStore.PREF_USER_ONLINE_STATUS, "offline")
-    // The system starts the app's content providers (Picasso's) with the app.
-    app.contentResolver.acquireContentProviderClient("com.prilaza.com.squareup.picasso")
+    MyPreferenceStore.getPreference(RuntimeEnvironment.getApplication()).putString(MyPreferenceStore.PREF_USER_ONLINE_STATUS, "offline")
+    startDevice()
     val dashboard = if (account.type == "host") HostDashboardActivity::class.java else DashboardActivity::class.java
     val activity = Robolectric.buildActivity(dashboard).setup().get()
     activity.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
     shadowOf(Looper.getMainLooper()).idle()
     val profile = activity.supportFragmentManager.findFragmentById(R.id.container) as ProfileFragment
-    await { profile.requireView().findViewById<TextView>(R.id.tvName).text.takeIf { it == account.name } }
-    return profile
+    return await { profile.takeIf { it.requireView().text(R.id.tvName) == account.name } }
 }
 
 /** Taps the view [id] of the tab: the screen it asks for. */
