@@ -1,5 +1,6 @@
 package com.prilaza.ui.activity.user
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
@@ -23,10 +24,10 @@ import com.prilaza.startedScreen
 import com.prilaza.tokbox.NewOpenTok
 import com.prilaza.tokbox.tokbox_message.message.SignalMessage
 import com.prilaza.ui.activity.SplashActivity
+import com.prilaza.ui.startDevice
 import com.prilaza.ui.activity.host.CallRevActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.util.MyPreferenceStore
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,11 +51,12 @@ class VideoCallTest {
 
     @Before
     fun accounts() {
-        // what a device has and Robolectric lacks: a ringtone (playing for a day), and Picasso's provider the system creates from the manifest
+        startDevice()
+        // a device plays the ringtone, which Robolectric has no media for (this one plays for a day)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(86_400_000, 0) }
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         host = newAccount("host", "Asha")
         user = newAccount("user", "Ravi")
+        post("user_online_status", "id" to host.id, "status" to "online")  // the heartbeat of her open app
     }
 
     /** The user has bought 100 coins (the checkout paid). */
@@ -64,12 +66,14 @@ class VideoCallTest {
             "status" to "success", "payment_gatway" to "razorpay")
     }
 
-    /** The user dials the host, as her profile's call button does. */
+    /** The user calls the host with the call button of her profile: the dialler. */
     private fun dial(): CallDialActivity {
         logInAs(user)
-        val intent = Intent(app, CallDialActivity::class.java).putExtra("ROOM", "room_" + host.id).putExtra("user_id", host.id)
-            .putExtra("name", host.name).putExtra("country", "India").putExtra("image", "")
-        return Robolectric.buildActivity(CallDialActivity::class.java, intent).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val profile = launch(Intent(app, HostProfileActivity::class.java).putExtra("user_id", host.id)) as HostProfileActivity
+        await { profile.findViewById<TextView>(R.id.tvName).text.takeIf { it == host.name } }
+        profile.findViewById<View>(R.id.btnVideoCall).performClick()
+        return launch(startedScreen(profile)!!) as CallDialActivity
     }
 
     /** The host's phone rings: the screen the pushed call opens. */
