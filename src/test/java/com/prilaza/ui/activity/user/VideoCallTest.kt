@@ -3,10 +3,12 @@ package com.prilaza.ui.activity.user
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.iid.FirebaseInstanceId
@@ -28,7 +30,9 @@ import com.prilaza.ui.startDevice
 import com.prilaza.ui.activity.host.CallRevActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.util.MyPreferenceStore
+import com.razorpay.Checkout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,8 +42,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** A user video-calls a host (A16-A23, A45, A46): both sides run in this one process, switching log-ins. */
@@ -78,6 +84,8 @@ class VideoCallTest {
 
     /** The host's phone rings: the screen the pushed call opens. */
     private fun ring() = launch(deliverPushes(host).single()) as CallRevActivity
+
+    private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
     /** Clicks the first row of [list] once the reply has filled it. */
     private fun pickFirst(list: RecyclerView) = await { list.findViewHolderForAdapterPosition(0) }.itemView.performClick()
@@ -128,16 +136,36 @@ class VideoCallTest {
         assertEquals("Asha asks you for a gift of 5 coins", userCall.findViewById<TextView>(R.id.msgRequestGift).text)
 
         logInAs(user)
+        userCall.findViewById<View>(R.id.buyCoins).performClick()
+        Checkout.succeedNextPayment()
+        pickFirst(userCall.findViewById(R.id.recycler_viewBuyCoins))
+        toast("100 coins added to your wallet")
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57))
         userCall.findViewById<View>(R.id.imbCallDecline).performClick()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        val network = shadowOf(connectivity)
+        network.setActiveNetworkInfo(null)
         val summary = launch(await { startedScreen(userCall) }) as CallCompletedActivity
         assertTrue(hostCall.isFinishing)
+        assertEquals("Please check internet connectivity", summary.findViewById<TextView>(R.id.tvMsg).text)
+        network.setActiveNetworkInfo(online)
+        summary.findViewById<View>(R.id.tvActionButtonError).performClick()
         await { summary.findViewById<TextView>(R.id.tvCoinsDetected).text.takeIf { it.isNotEmpty() } }
         assertEquals("10 coins", summary.findViewById<TextView>(R.id.tvCoinsDetected).text)
-        assertEquals("You have left 85 coins", summary.findViewById<TextView>(R.id.tvRemainsCoins).text)
+        assertEquals("You have left 185 coins", summary.findViewById<TextView>(R.id.tvRemainsCoins).text)
         deliverPushes(host)
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
         assertEquals(SplashActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+
+        summary.findViewById<View>(R.id.tvRateHer).performClick()
+        val rating = ShadowDialog.getLatestDialog()
+        rating.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
+        rating.findViewById<View>(R.id.tvButton).performClick()
+        assertFalse(rating.isShowing)
+        summary.findViewById<View>(R.id.tvReport).performClick()
+        toast("You reported Asha")
     }
 
     @Test
