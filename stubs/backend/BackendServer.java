@@ -69,6 +69,11 @@ public final class BackendServer {
         String fromId, toId, message, date;
     }
 
+    /** A payout the admin made to a host. */
+    static final class Payout {
+        String id, hostId, amount, date;
+    }
+
     /** A push the server sent (to whom, with what data), as the push service would deliver it. */
     public static final class Push {
         public final String toUserId, token;
@@ -94,6 +99,7 @@ public final class BackendServer {
     final List<Call> calls = new ArrayList<>();
     final List<GiftTx> gifts = new ArrayList<>();
     final List<Complaint> complaints = new ArrayList<>();
+    final List<Payout> payouts = new ArrayList<>();
     private final List<Mail> outbox = new ArrayList<>();
     private final List<Push> pushes = new ArrayList<>();
     /** Uploaded pictures by file name, served at /uploads/<name>. */
@@ -141,6 +147,16 @@ public final class BackendServer {
     /** The admin's approval of a host who sent her documents: she is verified from now on. */
     public synchronized void approveHost(String id) {
         users.get(id).isVerified = "true";
+    }
+
+    /** The admin's record of a payout of [amount] to the host [hostId], made now. */
+    public synchronized void recordPayout(String hostId, String amount) {
+        Payout p = new Payout();
+        p.id = String.valueOf(payouts.size() + 1);
+        p.hostId = hostId;
+        p.amount = amount;
+        p.date = now();
+        payouts.add(p);
     }
 
     /** The pushes sent so far, oldest first. */

@@ -157,6 +157,7 @@ class PaymentMethodActivity : BaseActivity() {
                             findViewById<EditText>(R.id.bankName).setText(jsonObject.optString("bank_name"))
                             findViewById<EditText>(R.id.accountHolderName).setText(jsonObject.optString("acc_hoder_name"))
                             isAlreadyFill = true
+                            findViewById<TextView>(R.id.submit).text = "Update"
                             errorLayout("no",msg, "")
                         } else if (Status==Const.KEY_FAILURE) {
                             isAlreadyFill = false
@@ -242,9 +243,9 @@ class PaymentMethodActivity : BaseActivity() {
             findViewById<EditText>(R.id.accountNumber).requestFocus()
             findViewById<EditText>(R.id.accountNumber).error ="Enter account number"
             return false
-        }else if (findViewById<EditText>(R.id.accountNumber).text.toString().trim().isEmpty()){
-            findViewById<EditText>(R.id.accountNumber).requestFocus()
-            findViewById<EditText>(R.id.accountNumber).error ="Enter account number"
+        }else if (findViewById<EditText>(R.id.bankName).text.toString().trim().isEmpty()){
+            findViewById<EditText>(R.id.bankName).requestFocus()
+            findViewById<EditText>(R.id.bankName).error ="Enter bank name"
             return false
         }
 

@@ -120,6 +120,7 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
                     requireView().findViewById<TextView>(R.id.tvSelectDate).text =
                         yr.toString() + "-" + strMonth + "-" + strDate
                     val dates: String = yr.toString() + "-" + strMonth + "-" + strDate
+                    date_n = dates
 
                     requireView().findViewById<TextView>(R.id.tvSelectDate).text =
                        dates
@@ -293,8 +294,7 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
             requireView().findViewById<TextView>(R.id.tvActionButtonError).text = actionbutttonTxt
             requireView().findViewById<TextView>(R.id.tvActionButtonError).setOnClickListener {
                 if (internetStatus) {
-                    // Retries with date_n, which the picker never updates, so Retry fetches the
-                    // date set in onActivityCreated, or an empty date if that load was skipped.
+                    // Retries with date_n: the date picked last, or the one set in onActivityCreated.
                     wsReportCycle(date_n)
 
                 } else {

@@ -1,0 +1,44 @@
+package com.prilaza.ui.activity.common_ui
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.prilaza.R
+import com.prilaza.await
+import com.prilaza.hostDashboard
+import com.prilaza.newAccount
+import com.prilaza.post
+import com.prilaza.rowAt
+import com.prilaza.startedScreen
+import com.prilaza.tab
+import com.prilaza.ui.activity.host.UserProfileActivity
+import com.prilaza.ui.fragment.host.RankingCharmingFragment
+import com.prilaza.ui.fragment.host.TopGiverFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RankingActivityTest {
+    @Test
+    fun bothRankingsShowTheirFirstRankerAndAHostOpensAGiversProfile() {
+        newAccount("user", "Arjun")
+        newAccount("user", "Dev")
+        val dashboard = hostDashboard(newAccount("host", "Rani"))
+        dashboard.tab(2)
+        val queens = post("ranking", "gender" to "female").getJSONArray("host_list")
+        val princes = post("ranking", "gender" to "male").getJSONArray("host_list")
+        val queen = await { dashboard.supportFragmentManager.fragments.filterIsInstance<RankingCharmingFragment>().firstOrNull() }
+        val prince = await { dashboard.supportFragmentManager.fragments.filterIsInstance<TopGiverFragment>().firstOrNull() }
+        for ((page, first) in listOf(queen.requireView() to queens, prince.requireView() to princes)) {
+            val header = page.findViewById<TextView>(R.id.tvFirstRankerName)
+            await { header.text.toString().ifEmpty { null } }
+            assertEquals(first.getJSONObject(0).getString("name"), header.text.toString())
+        }
+
+        prince.requireView().findViewById<RecyclerView>(R.id.my_recycler_view).rowAt(1).performClick()
+        val profile = startedScreen(dashboard)!!
+        assertEquals(UserProfileActivity::class.java.name, profile.component!!.className)
+        assertEquals(princes.getJSONObject(1).getString("id"), profile.getStringExtra("user_id"))
+    }
+}
