@@ -311,7 +311,6 @@ class UserProfileActivity : BaseActivity() {
     }
 
     private fun wsFollow(userID: String?) {
-        arrayListViewPager.clear()
 
         val wsFollow: StringRequest =
             object : StringRequest(
