@@ -1,25 +1,18 @@
 package com.prilaza
 
 import android.app.Activity
-import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.signup.logIn
+import com.prilaza.ui.startDevice
 import kotlinx.android.synthetic.main.activity_dashboard.tabs
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 
 // Steps through the host's screens, shared by the tests of the host side.
 
-/**
- * [host] logs in on the Landing screen: the dashboard she lands on. First the device gets what it has and
- * Robolectric lacks: an Android id (the device id when no IMEI can be read) and Picasso's provider.
- */
+/** [host] logs in on the Landing screen of a device: the dashboard she lands on. */
 fun hostDashboard(host: Account): HostDashboardActivity {
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-8")
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
+    startDevice()
     return launch(logIn(host.email, host.password)) as HostDashboardActivity
 }
 

@@ -4,15 +4,22 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prilaza.R
 import com.prilaza.await
+import com.prilaza.launch
 import com.prilaza.hostDashboard
 import com.prilaza.newAccount
 import com.prilaza.rowAt
 import com.prilaza.startedScreen
+import com.prilaza.ui.activity.common_ui.MessageChatActivity
 import com.prilaza.ui.activity.host.UserProfileActivity
+import kotlinx.android.synthetic.main.activity_user_profile2.btnFollow
+import kotlinx.android.synthetic.main.activity_user_profile2.tvName
+import kotlinx.android.synthetic.main.activity_user_profile2.tvStartMessage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+import java.time.Period
 
 @RunWith(RobolectricTestRunner::class)
 class HostHomeFragmentTest {
@@ -34,5 +41,14 @@ class HostHomeFragmentTest {
         val profile = startedScreen(dashboard)!!
         assertEquals(UserProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(user.id, profile.getStringExtra("user_id"))
+        val screen = launch(profile) as UserProfileActivity
+        await { screen.tvName.text.toString().ifEmpty { null } }
+        assertEquals("Ravi, ${Period.between(LocalDate.of(1995, 1, 1), LocalDate.now()).years} ", screen.tvName.text.toString())
+        screen.btnFollow.performClick()
+        await { screen.btnFollow.text.toString().takeIf { it == "Following" } }
+        screen.tvStartMessage.performClick()
+        val chat = startedScreen(screen)!!
+        assertEquals(MessageChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(user.id, chat.getStringExtra("userID"))
     }
 }
