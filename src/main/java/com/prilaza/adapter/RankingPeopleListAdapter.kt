@@ -107,17 +107,20 @@ class RankingPeopleListAdapter(
 
                 if (pos == 1) {
                     tvRankNumber!!.setBackgroundResource(R.drawable.ic_rank_2)
+                    tvRankNumber!!.text = ""
                 }
 
                 if (pos == 2) {
                     tvRankNumber!!.setBackgroundResource(R.drawable.ic_rank_3)
+                    tvRankNumber!!.text = ""
                 }
 
                 // Positions 1 and 2 get badge drawables and no number. From pos 3 on the number is
-                // pos + 1, so pos 3 shows "4".
+                // pos + 1, so pos 3 shows "4"; a recycled row drops its badge.
                 if (pos >= 3) {
                     rank = pos + 1
                     tvRankNumber!!.text = "" + rank
+                    tvRankNumber!!.background = null
                 }
 
                 // Only an empty string skips the load. A null image is not equal to "" and still
