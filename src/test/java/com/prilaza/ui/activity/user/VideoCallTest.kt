@@ -18,14 +18,18 @@ import com.prilaza.Account
 import com.prilaza.R
 import com.prilaza.await
 import com.prilaza.deliverPushes
+import com.prilaza.hostDashboard
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
+import com.prilaza.openFromProfile
 import com.prilaza.post
 import com.prilaza.startedScreen
 import com.prilaza.tokbox.NewOpenTok
 import com.prilaza.tokbox.tokbox_message.message.SignalMessage
 import com.prilaza.ui.activity.SplashActivity
+import com.prilaza.ui.activity.common_ui.HostReportActivity
+import com.prilaza.ui.fragment.host.ReportDatewiseFragment
 import com.prilaza.ui.startDevice
 import com.prilaza.ui.activity.host.CallRevActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
@@ -166,6 +170,11 @@ class VideoCallTest {
         assertFalse(rating.isShowing)
         summary.findViewById<View>(R.id.tvReport).performClick()
         toast("You reported Asha")
+
+        val reports = hostDashboard(host).openFromProfile(R.id.rlIncomeReport) as HostReportActivity
+        val today = await { reports.supportFragmentManager.fragments.filterIsInstance<ReportDatewiseFragment>().firstOrNull()?.view }
+        await { today.findViewById<TextView>(R.id.tvCoinFromCall).text.takeIf { it == "10" } }
+        assertEquals(listOf("5", "Complints(1)"), listOf(R.id.tvCoinFromGift, R.id.tvNoOfComplaints).map { today.findViewById<TextView>(it).text })
     }
 
     @Test
