@@ -98,7 +98,7 @@ class VideoCallTest {
     private fun registerDevice(account: Account) {
         logInAs(account)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).create().get()
-        val service = shadowOf(dashboard).nextStartedService
+        val service = generateSequence { shadowOf(dashboard).nextStartedService }.first { it.component!!.className == RegistrationIntentService::class.java.name }
         val replies = ShadowLog.getLogsForTag("mStr_Message ").size
         Robolectric.buildIntentService(RegistrationIntentService::class.java, service).handleIntent()
         await { ShadowLog.getLogsForTag("mStr_Message ").takeIf { it.size > replies } }
