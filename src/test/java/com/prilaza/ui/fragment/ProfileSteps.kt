@@ -16,7 +16,6 @@ import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.user.DashboardActivity
 import com.prilaza.util.MyPreferenceStore
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -29,8 +28,6 @@ fun profileTab(account: Account): ProfileFragment {
     startDevice()
     val dashboard = if (account.type == "host") HostDashboardActivity::class.java else DashboardActivity::class.java
     val activity = Robolectric.buildActivity(dashboard).setup().get()
-    // the home page's list comes first, as a person waits for it before picking another tab
-    await { ShadowDialog.getLatestDialog()?.isShowing != true }
     activity.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
     shadowOf(Looper.getMainLooper()).idle()
     val profile = activity.supportFragmentManager.findFragmentById(R.id.container) as ProfileFragment

@@ -131,6 +131,8 @@ class HostHomeFragment : BaseFragment(),
         val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST, Const.URL_USER_LIST,
             Response.Listener { response: String? ->
+                // A reply that comes after another tab replaced this page has nothing to show on.
+                if (activity == null) return@Listener
                 try {
                     // Hidden before parsing, so the dialog closes even when the body is not valid
                     // JSON.
