@@ -1,11 +1,11 @@
 package com.prilaza
 
 import android.graphics.Bitmap
-import android.provider.Settings
 import backend.BackendServer
 import com.prilaza.api.Const
 import com.prilaza.util.MyPreferenceStore
 import com.prilaza.util.Utils
+import com.prilaza.ui.startDevice
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import java.net.HttpURLConnection
@@ -51,8 +51,7 @@ fun newAccount(type: String, name: String, country: String = "India", approved: 
 
 /** [account] is logged in on this device, as the app's log-in leaves it. */
 fun logInAs(account: Account) {
-    // a real device has an Android id, which the app sends as its "imei"; Robolectric's has none
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+    startDevice()
     val pref = MyPreferenceStore.getPreference(RuntimeEnvironment.getApplication())
     pref.putString(MyPreferenceStore.PREF_ID, account.id)
     pref.putString(MyPreferenceStore.PREF_USER_TYPE, account.type)

@@ -105,9 +105,9 @@ class ProfileFragmentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.cameraButton).performClick()
         answerCamera(profile.requireActivity())
 
+        val after = await { post("get_user_profile", "id" to account.id).getString("image").takeIf { it != before } }
         val image = profile.requireView().findViewById<ImageView>(R.id.imgProfilePicTwo)
         await { (image.drawable as? BitmapDrawable)?.bitmap?.takeIf { it !== profile.selectedThumbBitmap } }
-        val after = post("get_user_profile", "id" to account.id).getString("image")
-        assertTrue(after != before && after.startsWith("http"))
+        assertTrue(after.startsWith("http"))
     }
 }
