@@ -30,7 +30,6 @@ import com.prilaza.tokbox.tokbox_message.message.SignalMessage
 import com.prilaza.ui.activity.SplashActivity
 import com.prilaza.ui.activity.common_ui.HostReportActivity
 import com.prilaza.ui.fragment.host.ReportDatewiseFragment
-import com.prilaza.ui.startDevice
 import com.prilaza.ui.activity.host.CallRevActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.util.MyPreferenceStore
@@ -61,7 +60,6 @@ class VideoCallTest {
 
     @Before
     fun accounts() {
-        startDevice()
         // a device plays the ringtone, which Robolectric has no media for (this one plays for a day)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(86_400_000, 0) }
         host = newAccount("host", "Asha")
