@@ -43,14 +43,8 @@ final class HostSide {
         JsonArray list = new JsonArray();
         for (BackendServer.User u : server.users.values()) {
             if (!u.profileCompleted || !"user".equals(u.userType)) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("id", u.id);
-            o.addProperty("name", u.name);
-            o.addProperty("country", u.country);
-            o.addProperty("image", u.image);
-            o.addProperty("online_status", u.onlineStatus);
-            o.addProperty("roomId", u.roomId);
-            o.addProperty("age", BackendServer.age(u.dob));
+            JsonObject o = People.person(u);
+            o.addProperty("roomId", u.roomId);   // the users list's own spellings (UserListDTO)
             o.addProperty("total_coins", String.valueOf(u.coins));
             list.add(o);
         }

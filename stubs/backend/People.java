@@ -28,13 +28,8 @@ final class People {
         server.endpoints.put("user_online_status", this::userOnlineStatus);
     }
 
-    /** What a host has earned, or what a user can spend (the app shows it as "total_coin"). */
-    private static String balance(BackendServer.User u) {
-        return String.valueOf("host".equals(u.userType) ? u.diamonds : u.coins);
-    }
-
     /** One person as the app's lists read them. */
-    private static JsonObject person(BackendServer.User u) {
+    static JsonObject person(BackendServer.User u) {
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("name", u.name);
@@ -44,7 +39,7 @@ final class People {
         o.addProperty("room_id", u.roomId);
         o.addProperty("age", BackendServer.age(u.dob));
         o.addProperty("diomonds", String.valueOf(u.diamonds));
-        o.addProperty("total_coin", balance(u));
+        o.addProperty("total_coin", String.valueOf(u.coins));   // a host's earnings, a user's balance
         o.addProperty("coin_rate", u.coinRate);
         return o;
     }
