@@ -1,11 +1,11 @@
 package com.prilaza
 
 import android.graphics.Bitmap
-import android.provider.Settings
 import backend.BackendServer
 import com.prilaza.api.Const
 import com.prilaza.util.MyPreferenceStore
 import com.prilaza.util.Utils
+import com.prilaza.ui.startDevice
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import java.net.HttpURLConnection
@@ -31,9 +31,9 @@ fun picture(): String = Utils.getStringImage(Bitmap.createBitmap(4, 4, Bitmap.Co
 
 /**
  * A new account of [type] ("user" or "host") with a completed profile; a host has sent her documents
- * from [country] and, if [approved], the stand-in's admin has approved her.
+ * from [country] (unless not [documents]) and, if [approved], the stand-in's admin has approved her.
  */
-fun newAccount(type: String, name: String, country: String = "India", approved: Boolean = true): Account {
+fun newAccount(type: String, name: String, country: String = "India", approved: Boolean = true, documents: Boolean = true): Account {
     BackendServer.start()
     val email = "$name-${System.nanoTime()}@example.com".lowercase()
     val id = post("signup_login", "login_type" to "email", "email" to email, "password" to "secret1", "imei" to "test")
@@ -42,7 +42,7 @@ fun newAccount(type: String, name: String, country: String = "India", approved: 
     post("verify_otp", "id" to id, "otp" to code, "imei" to "test")
     post("complete_profile", "id" to id, "gender" to if (type == "host") "female" else "male", "dob" to "01-01-1995",
         "nick_name" to name, "user_type" to type, "image" to picture())
-    if (type == "host") {
+    if (type == "host" && documents) {
         post("document_verification", "id" to id, "image" to picture(), "country" to country, "mob_num" to "9876543210", "description" to "")
         if (approved) BackendServer.start().approveHost(id)
     }
@@ -51,8 +51,7 @@ fun newAccount(type: String, name: String, country: String = "India", approved: 
 
 /** [account] is logged in on this device, as the app's log-in leaves it. */
 fun logInAs(account: Account) {
-    // a real device has an Android id, which the app sends as its "imei"; Robolectric's has none
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+    startDevice()
     val pref = MyPreferenceStore.getPreference(RuntimeEnvironment.getApplication())
     pref.putString(MyPreferenceStore.PREF_ID, account.id)
     pref.putString(MyPreferenceStore.PREF_USER_TYPE, account.type)
