@@ -11,16 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.prilaza.R
 import com.prilaza.await
-import com.prilaza.deliverLastPush
+import com.prilaza.deliverPushes
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
 import com.prilaza.startedScreen
 import com.prilaza.tokbox.tokbox_message.message.SignalMessageAdapter
 import com.prilaza.ui.activity.user.HostProfileActivity
-import com.prilaza.ui.startDevice
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,9 +40,6 @@ fun shownMessages(chat: Activity): List<Pair<String, Boolean>> {
 /** A user messages a host, the host gets the push, opens the chat from it and answers; each sees both messages. */
 @RunWith(RobolectricTestRunner::class)
 class MessageChatActivityTest {
-    @Before
-    fun setUp() = startDevice()
-
     private fun send(chat: Activity, text: String) {
         chat.findViewById<EditText>(R.id.edtMessage).setText(text)
         chat.findViewById<View>(R.id.imgSendMessage).performClick()
@@ -67,7 +62,7 @@ class MessageChatActivityTest {
         userChat.pause()
 
         logInAs(host)
-        deliverLastPush(host)
+        deliverPushes(host)
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
         assertEquals("Hello Asha", shadowOf(notification).contentText)
         val hostChat = launch(shadowOf(notification.contentIntent).savedIntent)
@@ -78,7 +73,7 @@ class MessageChatActivityTest {
 
         logInAs(user)
         userChat.resume()
-        deliverLastPush(user)
+        deliverPushes(user)
         await { shownMessages(userChat.get()).takeIf { it == listOf("Hello Asha" to false, "Hi Ravi" to true) } }
     }
 

@@ -15,10 +15,10 @@ import com.prilaza.post
 import com.prilaza.startedScreen
 import com.prilaza.ui.activity.common_ui.MessageChatActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
+import com.prilaza.ui.activity.host.UserProfileActivity
 import com.prilaza.ui.activity.user.DashboardActivity
-import com.prilaza.ui.startDevice
+import com.prilaza.ui.activity.user.HostProfileActivity
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner
 /** The Chat tab of both dashboards: its Message page (conversations) and Video page (calls). */
 @RunWith(RobolectricTestRunner::class)
 class ChatTabTest {
-    @Before
-    fun setUp() = startDevice()
-
     private lateinit var dashboard: Activity
 
     /** Logs [account] in, opens its dashboard, the Chat tab and its page [page] (0 Message, 1 Video) with the list [list]. */
@@ -64,6 +61,25 @@ class ChatTabTest {
         val chat = startedScreen(dashboard)!!
         assertEquals(MessageChatActivity::class.java.name, chat.component!!.className)
         assertEquals(user.id, chat.getStringExtra("userID"))
+    }
+
+    @Test
+    fun aFinishedCallShowsInBothVideoPagesAndOpensTheOthersProfile() {
+        val host = newAccount("host", "Asha")
+        val user = newAccount("user", "Ravi")
+        post("order_confrimation", "id" to user.id, "item_id" to "c1", "status" to "success", "txn_id" to "txn-${System.nanoTime()}")
+        post("video_call", "id" to user.id, "user_id" to host.id)
+        post("video_call_status", "id" to host.id, "user_id" to user.id, "status" to "answer")
+        post("call_completed", "id" to user.id, "user_id" to host.id, "seconds" to "30", "call_id" to "1206")
+
+        for ((account, other, profile) in listOf(Triple(user, host, HostProfileActivity::class.java), Triple(host, user, UserProfileActivity::class.java))) {
+            val page = chatPage(account, 1, R.id.recycler_view)
+            assertEquals(listOf(other.name), row(page, R.id.recycler_view, 0, R.id.tvName))
+            page.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val opened = startedScreen(dashboard)!!
+            assertEquals(profile.name, opened.component!!.className)
+            assertEquals(other.id, opened.getStringExtra("user_id"))
+        }
     }
 
     @Test
