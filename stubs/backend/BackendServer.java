@@ -248,6 +248,13 @@ public final class BackendServer {
         return o;
     }
 
+    /** A success reply carrying [list] under [key]. */
+    static JsonObject listReply(String message, String key, com.google.gson.JsonArray list) {
+        JsonObject o = status("success", message);
+        o.add(key, list);
+        return o;
+    }
+
     static JsonObject failure(String message) {
         return status("failure", message);
     }

@@ -266,9 +266,7 @@ final class Calls {
             o.addProperty("created_date", catalogueDate);
             list.add(o);
         }
-        JsonObject reply = BackendServer.status("success", "Gifts");
-        reply.add("gift_list", list);
-        return reply;
+        return BackendServer.listReply("Gifts", "gift_list", list);
     }
 
     /** E34: a user gives a host a gift in a call: its coins move from him to her. */

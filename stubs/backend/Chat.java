@@ -121,9 +121,7 @@ final class Chat {
             o.addProperty("unread_count", String.valueOf(unread.getOrDefault(u.id, 0)));
             list.add(o);
         }
-        JsonObject reply = BackendServer.status("success", "Messages");
-        reply.add("messages", list);
-        return reply;
+        return BackendServer.listReply("Messages", "messages", list);
     }
 
     /** E23/E24: the calls of id (as the host or as the caller), newest first, each with the other party. */
@@ -146,8 +144,6 @@ final class Chat {
             list.add(o);
         }
         if (list.size() == 0) return BackendServer.failure("No video calls yet");
-        JsonObject reply = BackendServer.status("success", "Video calls");
-        reply.add("call_list", list);
-        return reply;
+        return BackendServer.listReply("Video calls", "call_list", list);
     }
 }

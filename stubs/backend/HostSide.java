@@ -80,9 +80,7 @@ final class HostSide {
             o.addProperty("total_coin", String.valueOf(coins.getOrDefault(u.id, 0)));
             list.add(o);
         }
-        JsonObject reply = BackendServer.status("success", "Ranking");
-        reply.add("host_list", list);
-        return reply;
+        return BackendServer.listReply("Ranking", "host_list", list);
     }
 
     /** E46/E47: the host's earnings on [day], or else those dated after [since] ("" or null: all). */
@@ -147,9 +145,7 @@ final class HostSide {
             o.addProperty("payment_date", p.date);
             list.add(o);
         }
-        JsonObject reply = BackendServer.status("success", list.size() + " payments");
-        reply.add("host_payment_list", list);
-        return reply;
+        return BackendServer.listReply(list.size() + " payments", "host_payment_list", list);
     }
 
     /** E42: the saved payout method; failure when there is none yet. */

@@ -104,9 +104,7 @@ final class Onboarding {
             country.addProperty("country_image", "");
             list.add(country);
         }
-        JsonObject reply = BackendServer.status("success", "Country list");
-        reply.add("country_list", list);
-        return reply;
+        return BackendServer.listReply("Country list", "country_list", list);
     }
 
     /** The host's documents: a selfie, mobile number and country; the host is then being verified. */

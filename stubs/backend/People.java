@@ -60,9 +60,7 @@ final class People {
         hosts.sort(Comparator.comparingInt(u -> STATUS_ORDER.indexOf(u.onlineStatus)));
         JsonArray list = new JsonArray();
         for (BackendServer.User u : hosts) list.add(person(u));
-        JsonObject reply = BackendServer.status("success", "Host list");
-        reply.add("host_list", list);
-        return reply;
+        return BackendServer.listReply("Host list", "host_list", list);
     }
 
     /** E18: the profile of user_id as the asking id sees it, with the album and the gifts received. */
@@ -121,9 +119,7 @@ final class People {
             row.addProperty("is_follow", String.valueOf(followees(me.id).contains(u.id)));
             list.add(row);
         }
-        JsonObject reply = BackendServer.status("success", "Followers");
-        reply.add("followers_list", list);
-        return reply;
+        return BackendServer.listReply("Followers", "followers_list", list);
     }
 
     /** E21: whom id follows, in the order followed. */
@@ -132,9 +128,7 @@ final class People {
         if (me == null) return BackendServer.failure("Account not found");
         JsonArray list = new JsonArray();
         for (String id : followees(me.id)) list.add(person(server.users.get(id)));
-        JsonObject reply = BackendServer.status("success", "Following");
-        reply.add("following_list", list);
-        return reply;
+        return BackendServer.listReply("Following", "following_list", list);
     }
 
     /** E08: the heartbeat; "online" or "" is Online, "busy" Busy, "offline" Offline. */

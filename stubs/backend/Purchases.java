@@ -111,8 +111,6 @@ final class Purchases {
             row.addProperty("created_date", p.date);
             list.add(row);
         }
-        JsonObject reply = BackendServer.status("success", "Payment history");
-        reply.add("payment_list", list);
-        return reply;
+        return BackendServer.listReply("Payment history", "payment_list", list);
     }
 }
