@@ -72,12 +72,8 @@ final class HostSide {
         ranked.sort(Comparator.comparing((BackendServer.User u) -> coins.getOrDefault(u.id, 0)).reversed());
         JsonArray list = new JsonArray();
         for (BackendServer.User u : ranked) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", u.id);
-            o.addProperty("name", u.name);
-            o.addProperty("country", u.country);
-            o.addProperty("image", u.image);
-            o.addProperty("total_coin", String.valueOf(coins.getOrDefault(u.id, 0)));
+            JsonObject o = People.person(u);
+            o.addProperty("total_coin", String.valueOf(coins.getOrDefault(u.id, 0)));   // what ranks them
             list.add(o);
         }
         return BackendServer.listReply("Ranking", "host_list", list);

@@ -1,10 +1,6 @@
 package com.prilaza.ui.activity.signup
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import backend.BackendServer
 import com.prilaza.R
@@ -25,8 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class CompleteProfileActivityTest {
@@ -45,15 +39,10 @@ class CompleteProfileActivityTest {
         assertEquals("Please choose profile picture", ShadowToast.getTextOfLatestToast())
         assertNull(startedScreen(profile))
 
-        val picture = ByteArrayOutputStream()
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture)
-        val uri = Uri.parse("content://media/external/images/media/7")
-        shadowOf(profile.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(picture.toByteArray()) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         profile.imgUser.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.galleryButton).performClick()
-        val gallery = shadowOf(profile).nextStartedActivityForResult
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(uri))
+        answerGallery(profile)
         profile.next.performClick()
         assertEquals(DocumentVerificationActivity::class.java.name, await { startedScreen(profile) }.component!!.className)
     }

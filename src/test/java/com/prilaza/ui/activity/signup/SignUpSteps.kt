@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 
 // Steps of sign-up through the app's screens, shared by the tests of the screens they lead to.
 
@@ -76,6 +79,16 @@ fun answerCamera(activity: Activity) {
     val camera = shadowOf(activity).nextStartedActivityForResult
     val photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)
     shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+}
+
+/** Answers the gallery that [activity] opened with a picture of the device's media. */
+fun answerGallery(activity: Activity) {
+    val picture = ByteArrayOutputStream()
+    Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture)
+    val uri = Uri.parse("content://media/external/images/media/7")
+    shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(picture.toByteArray()) }
+    val gallery = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(uri))
 }
 
 /** The message of the alert that comes up. */
