@@ -71,7 +71,7 @@ object AppHelper {
         try {
             val share = Intent(Intent.ACTION_SEND)
             share.type = "text/plain"
-            share.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name)
+            share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name))
             // The store link is built from the running package name, so it follows the installed
             // application id.
             share.putExtra(

@@ -51,8 +51,8 @@ import com.prilaza.ui.activity.common_ui.FollowersListActivity
 import com.prilaza.ui.activity.common_ui.FollowingListActivity
 import com.prilaza.ui.activity.common_ui.HostReportActivity
 import com.prilaza.ui.activity.common_ui.ShowAllPhotosActivity
+import com.prilaza.ui.activity.host.DocumentVerificationActivity
 import com.prilaza.ui.activity.host.EarningPolicyActivity
-import com.prilaza.ui.activity.host.HostVerificationBenefitsActivity
 import com.prilaza.ui.activity.user.BuyCoinsActivity
 import com.prilaza.ui.activity.user.BuyVipPlanActivity
 import com.prilaza.ui.activity.user.PaymentHistoryListActivity
@@ -322,7 +322,7 @@ class ProfileFragment : BaseFragment() {
 
     /**
      * Not cancelable: back and outside taps do not close it. Only the close icon or the apply link
-     * closes it, and the apply link also opens HostVerificationBenefitsActivity.
+     * closes it, and the apply link also opens DocumentVerificationActivity.
      */
     fun showCustomDialog() {
         //inflate the dialog with custom view
@@ -341,7 +341,7 @@ class ProfileFragment : BaseFragment() {
         tvClickApplyHost.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 alertDialog.dismiss()
-                val intent = Intent(activity, HostVerificationBenefitsActivity::class.java)
+                val intent = Intent(activity, DocumentVerificationActivity::class.java)
                 startActivity(intent)
             }
         })
@@ -461,6 +461,7 @@ class ProfileFragment : BaseFragment() {
                         Method.POST, Const.URL_GET_USER_PROFILE,
 
                         Response.Listener { response ->
+                            if (activity == null) return@Listener
                             try {
                                 scrollView!!.visibility = View.VISIBLE
                                 // hide the progress dialog
@@ -541,6 +542,7 @@ class ProfileFragment : BaseFragment() {
                             }
                         },
                         Response.ErrorListener { error ->
+                            if (activity == null) return@ErrorListener
                             hideProgress()
                             // Every Volley error shows the retry layout; only server, timeout and
                             // network errors add a toast. The scroll view stays hidden, since only

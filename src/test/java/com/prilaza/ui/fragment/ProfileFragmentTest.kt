@@ -7,13 +7,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
+import com.android.volley.RequestQueue
+import com.google.android.material.tabs.TabLayout
 import com.prilaza.R
+import com.prilaza.api.Const
+import com.prilaza.app.AppController
 import com.prilaza.await
 import com.prilaza.launch
+import com.prilaza.logInAs
 import com.prilaza.newAccount
 import com.prilaza.post
 import com.prilaza.startedScreen
 import com.prilaza.ui.activity.signup.answerCamera
+import com.prilaza.ui.startDevice
 import com.prilaza.ui.text
 import com.prilaza.ui.activity.common_ui.AccountInfoActivity
 import com.prilaza.ui.activity.common_ui.AccountSettingsActivity
@@ -22,15 +28,18 @@ import com.prilaza.ui.activity.common_ui.FollowingListActivity
 import com.prilaza.ui.activity.common_ui.HostReportActivity
 import com.prilaza.ui.activity.common_ui.ShowAllPhotosActivity
 import com.prilaza.ui.activity.host.EarningPolicyActivity
-import com.prilaza.ui.activity.host.HostVerificationBenefitsActivity
+import com.prilaza.ui.activity.host.DocumentVerificationActivity
 import com.prilaza.ui.activity.user.BuyCoinsActivity
 import com.prilaza.ui.activity.user.BuyVipPlanActivity
+import com.prilaza.ui.activity.user.DashboardActivity
 import com.prilaza.ui.activity.user.PaymentHistoryListActivity
+import com.prilaza.ui.fragment.common_fragment.ChatFragment
 import com.prilaza.util.MyPreferenceStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +68,7 @@ class ProfileFragmentTest {
         val chooser = shadowOf(profile.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(profile.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("id=com.prilaza"))
     }
 
@@ -92,7 +102,24 @@ class ProfileFragmentTest {
         val profile = profileTab(newAccount("host", "Tara", documents = false))
         profile.requireView().findViewById<Switch>(R.id.switchOnOff).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvClickApplyHost).performClick()
-        assertTrue(launch(startedScreen(profile.requireActivity())!!) is HostVerificationBenefitsActivity)
+        val apply = launch(startedScreen(profile.requireActivity())!!) as DocumentVerificationActivity
+        assertEquals(View.VISIBLE, apply.findViewById<View>(R.id.edtMobileNumber).visibility)
+    }
+
+    @Test
+    fun aTabLeftBeforeTheProfileCameKeepsTheAppRunning() {
+        logInAs(newAccount("user", "Ravi"))
+        startDevice()
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val done = mutableListOf<String>()
+        AppController.instance!!.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url })
+        val tabs = dashboard.findViewById<TabLayout>(R.id.tabs)
+        for (tab in listOf(3, 1)) {
+            tabs.getTabAt(tab)!!.select()
+            dashboard.supportFragmentManager.executePendingTransactions()
+        }
+        await { done.find { it == Const.URL_GET_USER_PROFILE } }
+        assertTrue(dashboard.supportFragmentManager.findFragmentById(R.id.container) is ChatFragment)
     }
 
     @Test
