@@ -19,7 +19,6 @@ import com.prilaza.newAccount
 import com.prilaza.post
 import com.prilaza.startedScreen
 import com.prilaza.ui.activity.signup.answerCamera
-import com.prilaza.ui.startDevice
 import com.prilaza.ui.text
 import com.prilaza.ui.activity.common_ui.AccountInfoActivity
 import com.prilaza.ui.activity.common_ui.AccountSettingsActivity
@@ -109,7 +108,6 @@ class ProfileFragmentTest {
     @Test
     fun aTabLeftBeforeTheProfileCameKeepsTheAppRunning() {
         logInAs(newAccount("user", "Ravi"))
-        startDevice()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         val done = mutableListOf<String>()
         AppController.instance!!.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url })

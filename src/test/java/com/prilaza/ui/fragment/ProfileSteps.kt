@@ -10,7 +10,6 @@ import com.prilaza.await
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.startedScreen
-import com.prilaza.ui.startDevice
 import com.prilaza.ui.text
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.user.DashboardActivity
@@ -25,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 fun profileTab(account: Account): ProfileFragment {
     logInAs(account)
     MyPreferenceStore.getPreference(RuntimeEnvironment.getApplication()).putString(MyPreferenceStore.PREF_USER_ONLINE_STATUS, "offline")
-    startDevice()
     val dashboard = if (account.type == "host") HostDashboardActivity::class.java else DashboardActivity::class.java
     val activity = Robolectric.buildActivity(dashboard).setup().get()
     activity.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
