@@ -30,10 +30,12 @@ fun post(path: String, vararg params: Pair<String, String>): JSONObject {
 fun picture(): String = Utils.getStringImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
 
 /**
- * A new account of [type] ("user" or "host") with a completed profile; a host has sent her documents
- * from [country] (unless not [documents]) and, if [approved], the stand-in's admin has approved her.
+ * A new account of [type] ("user" or "host") with a completed profile, with a picture unless not [pictured];
+ * a host has sent her documents from [country] (unless not [documents]) and, if [approved], the stand-in's
+ * admin has approved her.
  */
-fun newAccount(type: String, name: String, country: String = "India", approved: Boolean = true, documents: Boolean = true): Account {
+fun newAccount(type: String, name: String, country: String = "India", approved: Boolean = true, documents: Boolean = true,
+               pictured: Boolean = true): Account {
     BackendServer.start()
     val email = "$name-${System.nanoTime()}@example.com".lowercase()
     val id = post("signup_login", "login_type" to "email", "email" to email, "password" to "secret1", "imei" to "test")
@@ -41,7 +43,7 @@ fun newAccount(type: String, name: String, country: String = "India", approved: 
     val code = BackendServer.start().outbox().last { it.to == email }.text.substringAfterLast(' ')
     post("verify_otp", "id" to id, "otp" to code, "imei" to "test")
     post("complete_profile", "id" to id, "gender" to if (type == "host") "female" else "male", "dob" to "01-01-1995",
-        "nick_name" to name, "user_type" to type, "image" to picture())
+        "nick_name" to name, "user_type" to type, "image" to if (pictured) picture() else "")
     if (type == "host" && documents) {
         post("document_verification", "id" to id, "image" to picture(), "country" to country, "mob_num" to "9876543210", "description" to "")
         if (approved) BackendServer.start().approveHost(id)

@@ -95,7 +95,8 @@ class BuyCoinsListAdapter (
 
 
 
-            // Only an empty string skips the load; a null image value still reaches Picasso.
+            // Only an empty string skips the load and shows ic_logo; a null image value still
+            // reaches Picasso.
             if(arraylist[0].coinPlanList?.get(pos)?.coinImage != "")
             {
 
@@ -109,6 +110,9 @@ class BuyCoinsListAdapter (
                         .error(R.drawable.ic_logo)
                             .into(imgUser)
 
+            } else {
+                Picasso.get().cancelRequest(imgUser)
+                imgUser.setImageResource(R.drawable.ic_logo)
             }
             if(arraylist[0].coinPlanList?.get(pos)?.offerImage != "")
             {
@@ -121,6 +125,9 @@ class BuyCoinsListAdapter (
                         .error(R.drawable.ic_logo)
                             .into(imgOfferImage)
 
+            } else {
+                Picasso.get().cancelRequest(imgOfferImage)
+                imgOfferImage.setImageResource(R.drawable.ic_logo)
             }
 
             itemView.setOnClickListener {

@@ -44,7 +44,7 @@ class BuyCoinsVideoCallsListAdapter(
                 // symbol then 99, and a null price renders as "null".
                 tvPrice.text = "${context.resources.getString(R.string.symbol_indian)}"+"${arraylist[0].coinPlanList?.get(pos)?.price}"
             }
-            // Picasso is skipped when coinImage is an empty string.
+            // Picasso is skipped when coinImage is an empty string, and ic_logo is shown.
             if (!arraylist[0].coinPlanList?.get(pos)?.coinImage.equals("")) {
                 // Memory and network caching are both off, so every bind fetches the image again;
                 // ic_logo serves as both placeholder and error image.
@@ -54,6 +54,9 @@ class BuyCoinsVideoCallsListAdapter(
                     .placeholder( R.drawable.ic_logo  )
                     .error(R.drawable.ic_logo)
                     .into(imgUser)
+            } else {
+                Picasso.get().cancelRequest(imgUser)
+                imgUser.setImageResource(R.drawable.ic_logo)
             }
             itemView.setOnClickListener {
                 if (clickListenerArv != null) {

@@ -59,13 +59,15 @@ class DiscoverPeopleListAdapter( val context: Context, private val arraylist: Ar
                 tvAge!!.text =  ""+ arraylist[0].hostList?.get(pos)?.age
             }
 
-            // Status text is matched ignoring case; any value other than these three leaves the
-            // indicator background unchanged.
+            // Status text is matched ignoring case; any value other than these three shows the
+            // layout's offline indicator.
             if (arraylist[0].hostList?.get(pos)?.onlineStatus.equals("Online",true)){
                 imgOnlineStatusIndicator?.setBackgroundResource(R.drawable.ic_online_green)
             }else if (arraylist[0].hostList?.get(pos)?.onlineStatus.equals("Busy",true)){
                 imgOnlineStatusIndicator?.setBackgroundResource(R.drawable.ic_status_busy)
             }else if (arraylist[0].hostList?.get(pos)?.onlineStatus.equals("Offline",true)){
+                imgOnlineStatusIndicator?.setBackgroundResource(R.drawable.ic_status_offline)
+            }else{
                 imgOnlineStatusIndicator?.setBackgroundResource(R.drawable.ic_status_offline)
             }
 
@@ -78,7 +80,7 @@ class DiscoverPeopleListAdapter( val context: Context, private val arraylist: Ar
             }
 
             val image = arraylist[0].hostList?.get(pos)?.image
-            // An empty image string skips the load and leaves imgUser unchanged.
+            // An empty image string skips the load and shows the default picture.
             if (!image.equals("")) {
                 // Both no-cache policies make every bind fetch the image again, skipping Picasso's
                 // memory cache and the HTTP cache. The default female drawable shows while loading
@@ -89,6 +91,9 @@ class DiscoverPeopleListAdapter( val context: Context, private val arraylist: Ar
                     .placeholder(R.drawable.ic_default_female)
                     .error(R.drawable.ic_default_female)
                     .into(imgUser)
+            } else {
+                Picasso.get().cancelRequest(imgUser!!)
+                imgUser!!.setImageResource(R.drawable.ic_default_female)
             }
 
 

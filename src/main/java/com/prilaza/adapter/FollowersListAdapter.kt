@@ -121,11 +121,12 @@ class FollowersListAdapter(val context: Context,internal val arraylist: ArrayLis
             if (tvCountry != null) tvCountry!!.setText("" + arraylist.get(0).followersList?.get(pos)?.country)
 
             // Both caches are bypassed, so the image is fetched again on every bind. An empty
-            // image string skips the load entirely.
+            // image string skips the load and shows the default picture.
             if (arraylist.get(0).followersList?.get(pos)?.image != "") Picasso.get().load(arraylist.get(0).followersList?.get(pos)?.image).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.ic_default_female).error(R.drawable.ic_default_female).into(imgUser)
+            else { Picasso.get().cancelRequest(imgUser!!); imgUser!!.setImageResource(R.drawable.ic_default_female) }
 
 
-            // Each tap posts one follow request; the server's reply decides which label is shown.
+            // Each tap posts one follow request; the server's reply decides which state is kept.
             llFollowing!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
 
@@ -142,13 +143,15 @@ class FollowersListAdapter(val context: Context,internal val arraylist: ArrayLis
                                     if (status == Const.KEY_SUCCESS)
                                     {
                                         // Case is ignored here. Any other success message is read
-                                        // as now following.
+                                        // as now following. The row's follower keeps the new state
+                                        // and is bound again, whichever holder shows it now.
                                         if(msg.equals("Unfollow successfully",true))
                                         {
-                                            tvCoins!!.setText("Follow")
+                                            arraylist[0].followersList?.get(pos)?.isFollow = "false"
                                         }else{
-                                            tvCoins!!.setText("Following")
+                                            arraylist[0].followersList?.get(pos)?.isFollow = "true"
                                         }
+                                        notifyItemChanged(pos)
 
                                     }else if (status == Const.KEY_FAILURE) {
                                         // context must be an AppCompatActivity, or this cast

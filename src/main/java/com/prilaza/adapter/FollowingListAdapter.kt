@@ -115,8 +115,12 @@ class FollowingListAdapter(
                 it.text = "" + arraylist.get(0).followingList?.get(pos)?.country
             }
 
-            // An empty image string skips loading. Both NO_CACHE policies make Picasso fetch the
-            // picture again on every bind instead of reusing a cached copy.
+            // Every row listed is followed until an unfollow from it succeeds.
+            tvCoins.text = if (arraylist.get(0).followingList?.get(pos)?.isFollow == "false") "Follow" else "Following"
+
+            // An empty image string skips loading and shows the default picture. Both NO_CACHE
+            // policies make Picasso fetch the picture again on every bind instead of reusing a
+            // cached copy.
             if (arraylist.get(0).followingList?.get(pos)?.image != "") {
                 Picasso.get()
                     .load(
@@ -130,6 +134,9 @@ class FollowingListAdapter(
                     .placeholder(R.drawable.ic_default_female)
                     .error(R.drawable.ic_default_female)
                     .into(imgUser)
+            } else {
+                Picasso.get().cancelRequest(imgUser)
+                imgUser.setImageResource(R.drawable.ic_default_female)
             }
 
             // Toggles following of this user on the server and updates the label
@@ -137,7 +144,8 @@ class FollowingListAdapter(
                 override fun onClick(view: View) {
 
                     // The request captures pos from bind time. It is sent through the
-                    // AppController queue, and the label only changes once the server answers.
+                    // AppController queue, and the row's state only changes once the server
+                    // answers.
                     val postRequest =
                         object : StringRequest(Request.Method.POST,
                             Const.URL_FOLLOW,
@@ -161,18 +169,19 @@ class FollowingListAdapter(
                                                 ) jsonObject.getString(
                                                     Const.KEY_MESSAGE
                                                 ) else ""
-                                            // Success is checked before failure. Which label to
-                                            // show depends on the server's message text. Only
+                                            // Success is checked before failure. Which state to
+                                            // keep depends on the server's message text. Only
                                             // "Unfollow successfully" (ignoring case) shows
                                             // "Follow", and any other success message shows
                                             // "Following".
                                             if (status.equals(Const.KEY_SUCCESS)) {
 
                                                 if (message.equals("Unfollow successfully", true)) {
-                                                    tvCoins.setText("Follow")
+                                                    arraylist.get(0).followingList?.get(pos)?.isFollow = "false"
                                                 } else {
-                                                    tvCoins.setText("Following")
+                                                    arraylist.get(0).followingList?.get(pos)?.isFollow = "true"
                                                 }
+                                                notifyItemChanged(pos)
 
                                             } else if (status.equals(Const.KEY_FAILURE)) {
                                                 // A failure status and an unrecognised status both
@@ -185,8 +194,8 @@ class FollowingListAdapter(
                                                     .show()
                                             }
                                         } catch (e: JSONException) {
-                                            // A malformed response is only logged, so the label
-                                            // keeps its previous text.
+                                            // A malformed response is only logged, so the row
+                                            // keeps its previous state.
                                             e.printStackTrace()
                                         }
                                     }

@@ -53,10 +53,13 @@ class GiftListAdapter(val context: Context, private var arrayListProfileGifts: A
                 it.text = "" + arrayListProfileGifts[pos].noOfGift
             }
 
-            // An empty image string skips loading. Here Picasso keeps its default caching, unlike
-            // the following list.
+            // An empty image string skips loading and clears the picture, as Picasso does for a
+            // null one. Here Picasso keeps its default caching, unlike the following list.
             if (arrayListProfileGifts[pos].image != "") {
                 Picasso.get().load(arrayListProfileGifts[pos].image).into(imgGift)
+            } else {
+                Picasso.get().cancelRequest(imgGift)
+                imgGift.setImageDrawable(null)
             }
         }
     }

@@ -54,7 +54,8 @@ class GiftsListAdapter(val context: Context, internal val arraylist: ArrayList<R
             if (tvTotalCoins != null) {
                 tvTotalCoins.text = arraylist[0].giftList?.get(pos)?.totalCoin
             }
-            // Only an exact empty string skips the load; a null image still goes to Picasso.
+            // Only an exact empty string skips the load and shows the default picture; a null image
+            // still goes to Picasso.
             if(arraylist[0].giftList?.get(pos)?.image!=""){
                 // Both no-cache policies mean every bind requests the image again instead of
                 // reading a cached copy.
@@ -65,6 +66,9 @@ class GiftsListAdapter(val context: Context, internal val arraylist: ArrayList<R
                     .placeholder(R.drawable.ic_default_male)
                     .error(R.drawable.ic_default_male)
                     .into(imgGift)
+            } else {
+                Picasso.get().cancelRequest(imgGift!!)
+                imgGift!!.setImageResource(R.drawable.ic_default_male)
             }
 
             rlSend!!.setOnClickListener {

@@ -74,12 +74,15 @@ class MessageListAdapter(val context: Context, internal val arraylist: ArrayList
                 tvNumberOfMessage!!.text=countMessage
             }
             // Unlike the gift list, this uses Picasso's default caching and sets only an error
-            // image, with no placeholder.
+            // image, with no placeholder. An empty image shows that default picture.
             if (arraylist[0].messages?.get(pos)?.image!="") {
                 Picasso.get()
                     .load(arraylist[0].messages?.get(pos)?.image)
                     .error(R.drawable.ic_default_female)
                     .into(imgUser)
+            } else {
+                Picasso.get().cancelRequest(imgUser!!)
+                imgUser!!.setImageResource(R.drawable.ic_default_female)
             }
             //item click
             itemView.setOnClickListener {

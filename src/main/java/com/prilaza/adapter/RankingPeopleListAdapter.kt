@@ -123,8 +123,8 @@ class RankingPeopleListAdapter(
                     tvRankNumber!!.background = null
                 }
 
-                // Only an empty string skips the load. A null image is not equal to "" and still
-                // goes to Picasso.
+                // Only an empty string skips the load and shows the default picture. A null image
+                // is not equal to "" and still goes to Picasso.
                 if (!arraylist.get(0).hostList?.get(pos)?.image.equals("")) {
                     // Both policies bypass the cache, so the picture is fetched again on every
                     // bind.
@@ -134,6 +134,9 @@ class RankingPeopleListAdapter(
                             R.drawable.ic_default_female
                         )
                         .error(R.drawable.ic_default_female).into(imgUser)
+                } else {
+                    Picasso.get().cancelRequest(imgUser!!)
+                    imgUser!!.setImageResource(R.drawable.ic_default_female)
                 }
 
                 // This is set only for rows after 0. It reports the id at adapterPosition, and any

@@ -80,7 +80,7 @@ class ShowAllPhotosAdapter(
             val imageList = arraylist[0].imageList
             if (imageList != null) {
                 // Loads only when pos falls inside the image list and the entry is not an empty
-                // string. Positions past the list keep whatever the layout shows.
+                // string. Other slots show the default picture.
                 if (pos < imageList.size && !arraylist[0].imageList?.get(pos)?.image.equals("")) {
                     // NO_CACHE on both policies makes Picasso fetch again, so a photo replaced
                     // under the same URL is not served from cache.
@@ -89,10 +89,12 @@ class ShowAllPhotosAdapter(
                         .placeholder(R.drawable.ic_default_female)
                         .error(R.drawable.ic_default_female)
                         .into(imgPicture)
+                } else {
+                    Picasso.get().cancelRequest(imgPicture)
+                    imgPicture.setImageResource(R.drawable.ic_default_female)
                 }
-                // A pending upload flagged by UploadPicture is posted from this bind. Only a
-                // success response clears the flag; after a failure or error, the next bind posts
-                // it again.
+                // A pending upload flagged by UploadPicture is posted from the first bind after
+                // it, which clears the flag, so the other slots' binds don't post it again.
                 if (UploadPicture.isUpload) {
                     val request = object : StringRequest(
                         Request.Method.POST, Const.URL_ADD_PICTURE,
@@ -164,11 +166,12 @@ class ShowAllPhotosAdapter(
                             return params
                         }
                     }
+                    UploadPicture.isUpload = false
                     AppController.getInstance()?.addToRequestQueue(request)
                 }
 
-                // The delete request carries only the app key and the user id. This slot's
-                // position and image are not sent.
+                // The delete request carries the app key, the user id and this slot's image id;
+                // on success the slot's picture leaves the list.
                 imgDelete.setOnClickListener {
                     val request = object : StringRequest(
                         Request.Method.POST, Const.URL_REMOVE_PICTURE,
@@ -184,7 +187,8 @@ class ShowAllPhotosAdapter(
                                         Const.KEY_MESSAGE
                                     ) else ""
                                     if (strStatus == Const.KEY_SUCCESS) {
-
+                                        arraylist[0] = arraylist[0].copy(imageList = imageList.filterIndexed { i, _ -> i != pos })
+                                        notifyDataSetChanged()
                                     } else if (strStatus == Const.KEY_FAILURE) {
                                         Toast.makeText(context as AppCompatActivity, mMessage, Toast.LENGTH_LONG).show()
 
@@ -211,6 +215,7 @@ class ShowAllPhotosAdapter(
                             params[Const.KEY_ID] =
                                 MyPreferenceStore.getPreference(context)
                                     .getString(MyPreferenceStore.PREF_ID)
+                            params["image_id"] = imageList.getOrNull(pos)?.imageID ?: ""
 
                             Log.e(" params", (params - "app_key").toString())
                             return params

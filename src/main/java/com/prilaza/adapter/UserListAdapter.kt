@@ -54,8 +54,8 @@ class UserListAdapter(val context: Context,
             if (tvAge != null)
                 tvAge.text = "" + arraylist[0].userList?.get(pos)?.age
 
-            // Status matching ignores case. Any other value, including null, leaves the
-            // indicator's background as it was.
+            // Status matching ignores case. Any other value, including null, shows the layout's
+            // offline indicator.
             if (arraylist[0].userList?.get(pos)?.onlineStatus.equals("Online", true)) {
 
                 if (imgOnlineStatusIndicator != null) {
@@ -72,6 +72,8 @@ class UserListAdapter(val context: Context,
                 if (imgOnlineStatusIndicator != null) {
                     imgOnlineStatusIndicator.setBackgroundResource(R.drawable.ic_status_offline)
                 }
+            } else if (imgOnlineStatusIndicator != null) {
+                imgOnlineStatusIndicator.setBackgroundResource(R.drawable.ic_status_offline)
             }
 
             if (tvOnlineStatus != null)
@@ -83,9 +85,10 @@ class UserListAdapter(val context: Context,
 
             if (!arraylist[0].userList?.get(pos)?.image.equals(""))
             // Disabling both memory and network caching makes every bind fetch the image again.
-            // ic_default_male is shown while loading and on failure.
+            // ic_default_male is shown while loading, on failure and for an empty image.
             Picasso.get().load(arraylist[0].userList?.get(pos)?.image)
                 .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.ic_default_male).error(R.drawable.ic_default_male).into(imgUser)
+            else { Picasso.get().cancelRequest(imgUser); imgUser.setImageResource(R.drawable.ic_default_male) }
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

@@ -45,10 +45,11 @@ class VideoCallsHistoryListAdapter(val context: Context,
 
             val imgaeUrl = arraylist[0].callList?.get(pos)?.image
 
-            // Only a null or non-empty URL reaches Picasso. On an empty string, imgUser keeps its
-            // current image.
+            // Only a null or non-empty URL reaches Picasso. On an empty string, imgUser is cleared,
+            // as Picasso clears it for a null one.
             if (imgaeUrl != "")
                 Picasso.get().load(imgaeUrl).into(imgUser)
+            else { Picasso.get().cancelRequest(imgUser); imgUser.setImageDrawable(null) }
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

@@ -17,7 +17,7 @@ data class FollowersListDTO (
     val userType: String? = null,
 
     @SerializedName("is_follow")
-    val isFollow: String? = null,
+    var isFollow: String? = null,
 
     @SerializedName("dob")
     val dob: String? = null,

@@ -7,6 +7,8 @@ data class FollowingListDTO(
     val isVerified  : String?= null,
     @SerializedName("id"           )
     val id          : String? = null,
+    @SerializedName("is_follow"    )
+    var isFollow    : String? = null,
     @SerializedName("user_type"    )
     val userType    : String? = null,
     @SerializedName("dob"          )

@@ -13,6 +13,9 @@ import com.prilaza.logInAs
 import com.prilaza.newAccount
 import com.prilaza.post
 import com.prilaza.startedScreen
+import com.prilaza.ui.awaitPicture
+import com.prilaza.ui.picture
+import com.prilaza.ui.rebind
 import com.prilaza.ui.activity.common_ui.MessageChatActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.host.UserProfileActivity
@@ -63,14 +66,19 @@ class ChatTabTest {
         assertEquals(user.id, chat.getStringExtra("userID"))
     }
 
-    @Test
-    fun aFinishedCallShowsInBothVideoPagesAndOpensTheOthersProfile() {
-        val host = newAccount("host", "Asha")
-        val user = newAccount("user", "Ravi")
+    /** [user] buys coins and calls [host], who answers; the call ends after 30 s. */
+    private fun finishedCall(user: Account, host: Account) {
         post("order_confrimation", "id" to user.id, "item_id" to "c1", "status" to "success", "txn_id" to "txn-${System.nanoTime()}")
         post("video_call", "id" to user.id, "user_id" to host.id)
         post("video_call_status", "id" to host.id, "user_id" to user.id, "status" to "answer")
         post("call_completed", "id" to user.id, "user_id" to host.id, "seconds" to "30", "call_id" to "1206")
+    }
+
+    @Test
+    fun aFinishedCallShowsInBothVideoPagesAndOpensTheOthersProfile() {
+        val host = newAccount("host", "Asha")
+        val user = newAccount("user", "Ravi")
+        finishedCall(user, host)
 
         for ((account, other, profile) in listOf(Triple(user, host, HostProfileActivity::class.java), Triple(host, user, UserProfileActivity::class.java))) {
             val page = chatPage(account, 1, R.id.recycler_view)
@@ -80,6 +88,28 @@ class ChatTabTest {
             assertEquals(profile.name, opened.component!!.className)
             assertEquals(other.id, opened.getStringExtra("user_id"))
         }
+    }
+
+    @Test
+    fun aRowReusedForSomeoneWithoutAPictureShowsNoneOfTheLastPerson() {
+        val host = newAccount("host", "Asha")
+        val ravi = newAccount("user", "Ravi")
+        val noor = newAccount("user", "Noor", pictured = false)
+        for (user in listOf(ravi, noor)) post("send_message", "id" to user.id, "user_id" to host.id, "message" to "Hello Asha")
+        val list = chatPage(host, 0, R.id.recylerview).findViewById<RecyclerView>(R.id.recylerview)
+        val rows = await { (0..1).map { list.findViewHolderForAdapterPosition(it)?.itemView ?: return@await null } }
+        val row = rows.first { it.findViewById<TextView>(R.id.tvName).text == "Ravi" }
+        row.awaitPicture(R.id.imgUser, R.drawable.ic_default_female)
+        row.rebind(list, 1 - rows.indexOf(row))
+        assertEquals(R.drawable.ic_default_female, row.picture(R.id.imgUser))
+
+        for (user in listOf(ravi, noor)) finishedCall(user, host)
+        val calls = chatPage(host, 1, R.id.recycler_view).findViewById<RecyclerView>(R.id.recycler_view)
+        val callRows = await { (0..1).map { calls.findViewHolderForAdapterPosition(it)?.itemView ?: return@await null } }
+        val call = callRows.first { it.findViewById<TextView>(R.id.tvName).text == "Ravi" }
+        call.awaitPicture(R.id.imgUser, 0)
+        call.rebind(calls, 1 - callRows.indexOf(call))
+        assertEquals(0, call.picture(R.id.imgUser))
     }
 
     @Test

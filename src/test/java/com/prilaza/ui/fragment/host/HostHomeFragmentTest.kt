@@ -9,6 +9,9 @@ import com.prilaza.hostDashboard
 import com.prilaza.newAccount
 import com.prilaza.rowAt
 import com.prilaza.startedScreen
+import com.prilaza.ui.awaitPicture
+import com.prilaza.ui.picture
+import com.prilaza.ui.rebind
 import com.prilaza.ui.activity.common_ui.MessageChatActivity
 import com.prilaza.ui.activity.host.UserProfileActivity
 import kotlinx.android.synthetic.main.activity_user_profile2.btnFollow
@@ -50,5 +53,19 @@ class HostHomeFragmentTest {
         val chat = startedScreen(screen)!!
         assertEquals(MessageChatActivity::class.java.name, chat.component!!.className)
         assertEquals(user.id, chat.getStringExtra("userID"))
+    }
+
+    @Test
+    fun aRowReusedForAUserWithoutAPictureShowsTheDefaultOne() {
+        val anu = newAccount("user", "Anu")
+        val ben = newAccount("user", "Ben", pictured = false)
+        val home = hostDashboard(newAccount("host", "Lata")).supportFragmentManager.findFragmentById(R.id.container) as HostHomeFragment
+        val list = home.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        await { list.adapter }
+        val users = home.arrayListDiscoverPeopleList[0].userList!!
+        val row = list.rowAt(users.indexOfFirst { it.id == anu.id })
+        row.awaitPicture(R.id.imgUser, R.drawable.ic_default_male)
+        row.rebind(list, users.indexOfFirst { it.id == ben.id })
+        assertEquals(R.drawable.ic_default_male, row.picture(R.id.imgUser))
     }
 }
