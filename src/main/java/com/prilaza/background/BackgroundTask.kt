@@ -58,7 +58,8 @@ class BackgroundTask : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The first tick comes 10 seconds after start. START_STICKY asks the system to recreate
-        // the service after it is killed.
+        // the service after it is killed. A start while running restarts the one loop.
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 10000L)
         return Service.START_STICKY
     }
@@ -72,7 +73,7 @@ class BackgroundTask : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        handler.removeCallbacks(runnable)
     }
 
     fun updateLocation() {

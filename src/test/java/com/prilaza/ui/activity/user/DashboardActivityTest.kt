@@ -1,6 +1,8 @@
 package com.prilaza.ui.activity.user
 
 import android.os.Looper
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.prilaza.R
 import com.prilaza.await
 import com.prilaza.background.BackgroundTask
@@ -25,6 +27,24 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
+    /** The heartbeats [service] sends in the next ten seconds. */
+    private fun beatsIn10s(service: BackgroundTask): Int {
+        var sent = 0
+        service.queue = Volley.newRequestQueue(service).apply {
+            addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent++ }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        return sent
+    }
+
+    @Test
+    fun theHeartbeatBeatsOnceHoweverOftenStartedAndStopsWithItsService() {
+        logInAs(newAccount("user", "Omar"))
+        val heartbeat = Robolectric.buildService(BackgroundTask::class.java).create().startCommand(0, 1).startCommand(0, 2)
+        assertEquals(1, beatsIn10s(heartbeat.get()))
+        assertEquals(0, beatsIn10s(heartbeat.destroy().get()))
+    }
+
     @Test
     fun theHostsHeartbeatShowsHerOnlineInTheUsersHostList() {
         val host = newAccount("host", "Lani", country = "Palau")
