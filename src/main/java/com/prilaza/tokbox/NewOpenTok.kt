@@ -211,6 +211,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
         findViewById<ImageView>(R.id.imbCallDecline).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 disconnectSession()
+                cleanUpRun()
                 isConeectedorNot = true
             }
         })
@@ -376,6 +377,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
 
     override fun onDisconnected(session: Session) {
         Log.e(LOG_TAG, "onDisconnected: Disconnected from session: " + session.sessionId)
+        finish()
     }
 
     override fun onStop() {
@@ -449,6 +451,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
     }
 
     fun startTimer() {
+        cleanUpRun()
         handler.postDelayed(runnable, 1000)
     }
 
@@ -607,6 +610,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
     override fun onDestroy() {
         super.onDestroy()
         cleanUpRun()
+        disconnectSession()
 
         unregisterReceiver(mMessageReceiver)
         if (userType.equals("host"))

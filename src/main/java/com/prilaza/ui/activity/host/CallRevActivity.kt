@@ -94,8 +94,8 @@ class CallRevActivity : AppCompatActivity() {
 
     fun getIntentValue() {
 
-        roomId = intent.getStringExtra("ROOM")
-        // Missing extras fall back to display defaults. "ROOM" has no fallback.
+        roomId = intent.getStringExtra("ROOM") ?: ""
+        // Missing extras fall back to display defaults.
         callerName = intent.getStringExtra("caller_name") ?: "Linkuslove User"
         callerAge = intent.getStringExtra("caller_age") ?: ""
         callerId = intent.getStringExtra("caller_id") ?: ""

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.RatingBar
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -87,6 +89,19 @@ class VideoCallTest {
     /** The host's phone rings: the screen the pushed call opens. */
     private fun ring() = launch(deliverPushes(host).single()) as CallRevActivity
 
+    /** The host answers [rev] and both call screens show the other side: the host's (its controller) and the user's. */
+    private fun answer(rev: CallRevActivity): Pair<ActivityController<NewOpenTok>, NewOpenTok> {
+        logInAs(host)
+        rev.findViewById<View>(R.id.imbCallAnswer).performClick()
+        val hostCall = Robolectric.buildActivity(NewOpenTok::class.java, await { startedScreen(rev) }).setup()
+        logInAs(user)
+        val userCall = launch(deliverPushes(user).single()) as NewOpenTok
+        await { listOf(userCall, hostCall.get()).all { it.findViewById<ViewGroup>(R.id.subscriber_container).childCount == 1 }.takeIf { it } }
+        return hostCall to userCall
+    }
+
+    private fun callTime(call: NewOpenTok) = call.findViewById<TextView>(R.id.tvCallDuration).text.toString()
+
     private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
     /** Clicks the first row of [list] once the reply has filled it. */
@@ -111,13 +126,9 @@ class VideoCallTest {
         val rev = ring()
         assertEquals(FirebaseInstanceId.getInstance().token, BackendServer.start().pushes().last().token)
 
-        logInAs(host)
-        rev.findViewById<View>(R.id.imbCallAnswer).performClick()
-        val hostCall = launch(await { startedScreen(rev) }) as NewOpenTok
-        logInAs(user)
-        val userCall = launch(deliverPushes(user).single()) as NewOpenTok
+        val (hostScreen, userCall) = answer(rev)
+        val hostCall = hostScreen.get()
         val calls = listOf(userCall, hostCall)
-        await { calls.all { it.findViewById<android.view.ViewGroup>(R.id.subscriber_container).childCount == 1 }.takeIf { it } }
 
         userCall.findViewById<View>(R.id.imgChat).performClick()
         userCall.findViewById<EditText>(R.id.message_edit_text).setText("Hello")
@@ -173,6 +184,37 @@ class VideoCallTest {
         val today = await { reports.supportFragmentManager.fragments.filterIsInstance<ReportDatewiseFragment>().firstOrNull()?.view }
         await { today.findViewById<TextView>(R.id.tvCoinFromCall).text.takeIf { it == "10" } }
         assertEquals(listOf("5", "Complints(1)"), listOf(R.id.tvCoinFromGift, R.id.tvNoOfComplaints).map { today.findViewById<TextView>(it).text })
+    }
+
+    @Test
+    fun userHangsUpAtOnceAndBothScreensLetGoOfTheCall() {
+        buyCoins()
+        dial()
+        val (hostCall, userCall) = answer(ring())
+        userCall.findViewById<View>(R.id.imbCallDecline).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals("00:00", callTime(userCall))
+        assertTrue(userCall.isFinishing && hostCall.get().isFinishing)
+        assertEquals(0, hostCall.destroy().get().findViewById<ViewGroup>(R.id.publisher_container).childCount)
+    }
+
+    @Test
+    fun theHostsScreenIsMadeAgainAndTheCallTimeStillCountsInSeconds() {
+        buyCoins()
+        dial()
+        val (hostCall, userCall) = answer(ring())
+        logInAs(host)
+        hostCall.recreate()
+        await { userCall.findViewById<ViewGroup>(R.id.subscriber_container).childCount.takeIf { it == 1 } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10_500))  // each tick's frame takes the clock on a little
+        assertEquals("00:10", callTime(userCall))
+    }
+
+    @Test
+    fun aCallWithoutItsRoomStillRings() {
+        logInAs(host)
+        val rev = launch(Intent(app, CallRevActivity::class.java).putExtra("caller_name", "Ravi")) as CallRevActivity
+        assertEquals("Ravi", rev.findViewById<TextView>(R.id.tvCallerName).text)
     }
 
     @Test
