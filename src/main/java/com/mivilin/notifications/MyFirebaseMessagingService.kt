@@ -69,7 +69,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun sendNotification(messageBody: JSONObject) {
         // Plays the default notification sound for every data message, before the type is checked,
-        // so types that post nothing (call, answer, gift) still sound. Any failure here is
+        // so types that post nothing (answer, gift) still sound. Any failure here is
         // swallowed so dispatch still runs.
         var tune: Ringtone? = null
         val notificationUri: Uri
@@ -104,6 +104,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
             applicationContext.startActivity(intent2)
+
+            // A recent Android starts no activity for an app in the background; a full-screen
+            // notification of the call does.
+            val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(NotificationChannel("1", "my Channel", NotificationManager.IMPORTANCE_HIGH))
+            }
+            notificationManager.notify(0, NotificationCompat.Builder(this, "1").setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(messageBody.getString("caller_name")).setContentText(merged_message)
+                .setCategory(NotificationCompat.CATEGORY_CALL).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
+                .setFullScreenIntent(PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT), true).build())
 
         }else if( notificationType.trim() == "decline"){
 
@@ -147,7 +158,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             val pendingIntent =
 
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -307,7 +318,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 val pendingIntent =
 
-                    PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
 
                 val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

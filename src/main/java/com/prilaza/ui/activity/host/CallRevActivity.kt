@@ -1,5 +1,6 @@
 package com.prilaza.ui.activity.host
 
+import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -56,6 +57,8 @@ class CallRevActivity : AppCompatActivity() {
         findViewById<PulsatorLayout>(R.id.pulsator_1).start()
         findViewById<PulsatorLayout>(R.id.pulsator_2).start()
         getIntentValue()
+        // The call's full-screen notification (id 0) is done with once this screen shows.
+        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(0)
         playRingtone()
         onHandlerListener()
         isCallReplied = false

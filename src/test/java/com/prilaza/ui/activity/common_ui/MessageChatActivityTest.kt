@@ -15,6 +15,7 @@ import com.prilaza.deliverPushes
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
+import com.prilaza.post
 import com.prilaza.startedScreen
 import com.prilaza.tokbox.tokbox_message.message.SignalMessageAdapter
 import com.prilaza.ui.activity.user.HostProfileActivity
@@ -75,6 +76,20 @@ class MessageChatActivityTest {
         userChat.resume()
         deliverPushes(user)
         await { shownMessages(userChat.get()).takeIf { it == listOf("Hello Asha" to false, "Hi Ravi" to true) } }
+    }
+
+    @Test
+    fun theNotificationOfTwoSendersOpensTheLastOnesChat() {
+        val host = newAccount("host", "Asha")
+        val senders = listOf(newAccount("user", "Ravi"), newAccount("user", "Omar"))
+        for (user in senders) post("send_message", "id" to user.id, "user_id" to host.id, "message" to "Hello Asha")
+        logInAs(host)
+        val app = RuntimeEnvironment.getApplication()
+        // her chat screen is not open
+        Robolectric.buildActivity(MessageChatActivity::class.java, Intent(app, MessageChatActivity::class.java).putExtra("userID", senders[0].id)).setup().pause()
+        deliverPushes(host)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        assertEquals(senders[1].id, shadowOf(notification.contentIntent).savedIntent.getStringExtra("userID"))
     }
 
     @Test
