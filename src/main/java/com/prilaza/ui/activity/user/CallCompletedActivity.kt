@@ -129,6 +129,7 @@ class CallCompletedActivity : BaseActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        errorLayout("internal", "Try Again", "Retry")
                     }
                 }, Response.ErrorListener { volleyError ->
             Toast.makeText(this, volleyError.message, Toast.LENGTH_LONG).show()

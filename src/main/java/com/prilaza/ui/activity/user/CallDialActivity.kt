@@ -67,7 +67,7 @@ class CallDialActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancel the call on the server if it was never answered
+        // Cancel the call on the server if it was neither answered nor cancelled
         if (isCallReplied != null) {
             if (!isCallReplied!!) {
                 wsCallCancel(userId)
@@ -80,6 +80,7 @@ class CallDialActivity : BaseActivity() {
     }
 
     private fun wsCallCancel(user_id: String) {
+        isCallReplied = true
         val jsonObjectRequest = object : StringRequest(Request.Method.POST, Const.URL_CALL_CANCEL,
                 Response.Listener { response ->
                     if (response != null) {
