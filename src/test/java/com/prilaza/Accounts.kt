@@ -2,12 +2,20 @@ package com.prilaza
 
 import android.graphics.Bitmap
 import backend.BackendServer
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BaseHttpStack
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.HttpResponse
+import com.android.volley.toolbox.NoCache
 import com.prilaza.api.Const
+import com.prilaza.app.AppController
 import com.prilaza.util.MyPreferenceStore
 import com.prilaza.util.Utils
 import com.prilaza.ui.startDevice
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -24,6 +32,15 @@ fun post(path: String, vararg params: Pair<String, String>): JSONObject {
     http.doOutput = true
     http.outputStream.use { it.write(body.toByteArray()) }
     return JSONObject(http.inputStream.bufferedReader().readText())
+}
+
+/** The app's requests fail as with no connection from now on; with [on] false they go out again. */
+fun offline(on: Boolean = true) {
+    val noConnection = object : BaseHttpStack() {
+        override fun executeRequest(request: Request<*>, headers: Map<String, String>): HttpResponse = throw IOException("offline")
+    }
+    AppController::class.java.getDeclaredField("mRequestQueue").apply { isAccessible = true }
+        .set(AppController.instance, if (on) RequestQueue(NoCache(), BasicNetwork(noConnection)).apply { start() } else null)
 }
 
 /** A small picture in Base64, as the app sends it. */

@@ -60,8 +60,8 @@ class CountryListActivity : BaseActivity(), CountryListAdapter.ClickListener {
     }
 
     /**
-     * Matching is a case-insensitive substring test, so empty text matches every name. This relies
-     * on folderListAdapter, which is assigned only in setToView after a successful response.
+     * Matching is a case-insensitive substring test, so empty text matches every name. Text typed
+     * before a successful response has set folderListAdapter in setToView filters nothing.
      */
     private fun filter(text: String) {
         //new array list that will hold the filtered data
@@ -75,7 +75,7 @@ class CountryListActivity : BaseActivity(), CountryListAdapter.ClickListener {
         }
 
         //calling a method of the adapter class and passing the filtered list
-        folderListAdapter.filterList(filterdNames)
+        if (::folderListAdapter.isInitialized) folderListAdapter.filterList(filterdNames)
     }
 
 
@@ -144,6 +144,7 @@ class CountryListActivity : BaseActivity(), CountryListAdapter.ClickListener {
                 }
             },
             Response.ErrorListener { volleyError: VolleyError ->
+                showAlertOk("Could't connect to server, Please try after some time")
             }) {
             // Volley sends these as a form-encoded POST body. Only the key names are logged, not
             // the token.

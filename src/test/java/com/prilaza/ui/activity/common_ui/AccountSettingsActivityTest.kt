@@ -8,8 +8,10 @@ import com.prilaza.await
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
+import com.prilaza.offline
 import com.prilaza.post
 import com.prilaza.startedScreen
+import com.prilaza.ui.activity.signup.CountryListActivity
 import com.prilaza.ui.fragment.profileTab
 import com.prilaza.ui.fragment.tap
 import kotlinx.android.synthetic.main.activity_account_settings.edtAboutUs
@@ -61,6 +63,14 @@ class AccountSettingsActivityTest {
         again.tvCountry.performClick()
         assertEquals("You can't change country", ShadowToast.getTextOfLatestToast())
         assertNull(startedScreen(again))
+    }
+
+    @Test
+    fun countrySearchTypedWhileTheListCannotComeKeepsTheAppRunning() {
+        offline()
+        val countries = Robolectric.buildActivity(CountryListActivity::class.java).setup().get()
+        countries.findViewById<EditText>(R.id.edtSerch).setText("nep")
+        assertNull(countries.findViewById<RecyclerView>(R.id.recycler_view).adapter)
     }
 
     @Test
