@@ -42,9 +42,8 @@ class RankingActivity : BaseFragment() {
         // viewPager22 and tab_layout22.
         viewPager = v?.findViewById(R.id.viewPager22) as ViewPager
         tab_layout223 = v?.findViewById(R.id.tab_layout22) as TabLayout
-        // fragmentManager!! needs the fragment to be attached, which holds while onCreateView
-        // runs.
-        val adapter = ViewPagerAdapter(fragmentManager!!,"test")
+        // The pages are children of this fragment, so they go and come back with it.
+        val adapter = ViewPagerAdapter(childFragmentManager,"test")
         viewPager.adapter = adapter
         tab_layout223.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tab_layout223))

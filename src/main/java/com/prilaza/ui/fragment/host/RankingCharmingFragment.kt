@@ -124,6 +124,8 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
         showProgress("Please wait...")
         val stringRequest: StringRequest =
             object : StringRequest(Method.POST, URL_RANKING, Response.Listener { response ->
+                // A reply that comes after the ranking tab was left has nothing to show on.
+                if (activity == null) return@Listener
                 try {
                     // Progress is hidden before parsing, so it is gone even when the body fails to
                     // parse.
@@ -156,6 +158,7 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
                     e.printStackTrace()
                 }
             }, Response.ErrorListener { error ->
+                if (activity == null) return@ErrorListener
                 errorLayout("internal", "Try Again", "Retry")
                 hideProgress()
             }) {

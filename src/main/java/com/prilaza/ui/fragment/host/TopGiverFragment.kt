@@ -154,6 +154,8 @@ class TopGiverFragment() : BaseFragment()
 
         val volleyVideocallSubmit = object : StringRequest(Request.Method.POST, Const.URL_RANKING,
                 Response.Listener { response ->
+                    // A reply that comes after the ranking tab was left has nothing to show on.
+                    if (activity == null) return@Listener
                     try {
                         // Hidden before parsing so every branch, including a JSONException, leaves
                         // the progress indicator hidden.
@@ -196,6 +198,7 @@ class TopGiverFragment() : BaseFragment()
                     }
                 },
                 Response.ErrorListener { error ->
+                    if (activity == null) return@ErrorListener
                     errorLayout("internal", "Try Again", "Retry")
                     hideProgress();
 

@@ -2,7 +2,11 @@ package com.prilaza.ui.activity.common_ui
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.android.volley.RequestQueue
 import com.prilaza.R
+import com.prilaza.api.Const
+import com.prilaza.app.AppController
 import com.prilaza.await
 import com.prilaza.hostDashboard
 import com.prilaza.newAccount
@@ -11,8 +15,10 @@ import com.prilaza.rowAt
 import com.prilaza.startedScreen
 import com.prilaza.tab
 import com.prilaza.ui.activity.host.UserProfileActivity
+import com.prilaza.ui.fragment.host.HostHomeFragment
 import com.prilaza.ui.fragment.host.RankingCharmingFragment
 import com.prilaza.ui.fragment.host.TopGiverFragment
+import kotlinx.android.synthetic.main.activity_dashboard.tabs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +34,9 @@ class RankingActivityTest {
         dashboard.tab(2)
         val queens = post("ranking", "gender" to "female").getJSONArray("host_list")
         val princes = post("ranking", "gender" to "male").getJSONArray("host_list")
-        val queen = await { dashboard.supportFragmentManager.fragments.filterIsInstance<RankingCharmingFragment>().firstOrNull() }
-        val prince = await { dashboard.supportFragmentManager.fragments.filterIsInstance<TopGiverFragment>().firstOrNull() }
+        val pages = dashboard.supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager
+        val queen = await { pages.fragments.filterIsInstance<RankingCharmingFragment>().firstOrNull() }
+        val prince = await { pages.fragments.filterIsInstance<TopGiverFragment>().firstOrNull() }
         for ((page, first) in listOf(queen.requireView() to queens, prince.requireView() to princes)) {
             val header = page.findViewById<TextView>(R.id.tvFirstRankerName)
             await { header.text.toString().ifEmpty { null } }
@@ -40,5 +47,20 @@ class RankingActivityTest {
         val profile = startedScreen(dashboard)!!
         assertEquals(UserProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(princes.getJSONObject(1).getString("id"), profile.getStringExtra("user_id"))
+    }
+
+    @Test
+    fun rankingTabLeftBeforeItsPagesLoadedLeavesNoPageBehind() {
+        val dashboard = hostDashboard(newAccount("host", "Rani"))
+        val done = mutableListOf<String>()
+        AppController.instance!!.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url })
+        for (tab in listOf(2, 0)) {
+            dashboard.tabs.getTabAt(tab)!!.select()
+            dashboard.supportFragmentManager.executePendingTransactions()
+            // Measuring the pager makes its pages, which ask for their rankings.
+            dashboard.findViewById<ViewPager>(R.id.viewPager22)?.measure(0, 0)
+        }
+        await { done.count { it == Const.URL_RANKING }.takeIf { it == 2 } }
+        assertEquals(listOf(HostHomeFragment::class.java), dashboard.supportFragmentManager.fragments.map { it.javaClass })
     }
 }
