@@ -31,9 +31,18 @@ class UploadPicture : AppCompatActivity() {
             startActivityForResult(intent, MarshMallowPermissionUtils.CAMERA_REQUEST_CODE)
 
         } else {
-            // Without the permission, this call only asks for it and does not launch the camera.
+            // Without the permission, this call only asks for it; onRequestPermissionsResult
+            // launches the camera once it is granted.
             MarshMallowPermissionUtils.requestPermissionForCamera(this)
 
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MarshMallowPermissionUtils.CAMERA_PERMISSION_REQUEST_CODE &&
+            MarshMallowPermissionUtils.checkPermissionForCamera(this)) {
+            takeImageFromCamera()
         }
     }
 
@@ -75,6 +84,7 @@ class UploadPicture : AppCompatActivity() {
                     val options = BitmapFactory.Options()
                     options.inJustDecodeBounds = true
                     BitmapFactory.decodeStream(`is`, null, options)
+                    `is`?.close()
 
                     // A size of -1 means the stream could not be decoded as an image.
                     if (options.outWidth == -1 || options.outHeight == -1) {
@@ -94,6 +104,7 @@ class UploadPicture : AppCompatActivity() {
                     // for the real decode.
                     `is` = contentResolver.openInputStream(data.data)
                     selectedThumbBitmap = BitmapFactory.decodeStream(`is`, null, options)
+                    `is`?.close()
                     if (selectedThumbBitmap != null)
                         mProfileImage = Utils.getStringImage(selectedThumbBitmap!!)
                     else

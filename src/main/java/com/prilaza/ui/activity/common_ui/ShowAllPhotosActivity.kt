@@ -183,6 +183,7 @@ class ShowAllPhotosActivity : BaseActivity() {
                          // adding the new image locally.
                          wsShowAllPhotos()
                     } else if (status == Const.KEY_FAILURE) {
+                        showToast(message)
                     }
                 }
                     } catch(e: JSONException) {
@@ -191,6 +192,7 @@ class ShowAllPhotosActivity : BaseActivity() {
 
 
         }, Response.ErrorListener { error ->
+            showToast("Could't connect to server, Please try after some time")
         }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
@@ -248,6 +250,7 @@ class ShowAllPhotosActivity : BaseActivity() {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { error ->
+            errorLayout("internal", "Try Again", "Retry")
         }) {
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
@@ -483,6 +486,7 @@ class ShowAllPhotosActivity : BaseActivity() {
             tvActionButtonError.visibility = View.VISIBLE
             tvActionButtonError.text = actionbutttonTxt
             tvActionButtonError.setOnClickListener {
+                wsShowAllPhotos()
             }
         } else {
             layoutProgress.visibility = View.GONE
@@ -536,6 +540,7 @@ class ShowAllPhotosActivity : BaseActivity() {
                     // files cost nothing here.
                     options.inJustDecodeBounds = true
                     BitmapFactory.decodeStream(inputStream, null, options)
+                    inputStream?.close()
                     // A size of -1 means the bounds decode could not recognise the content as an
                     // image.
                     if (options.outWidth == -1 || options.outHeight == -1) {
@@ -562,7 +567,7 @@ class ShowAllPhotosActivity : BaseActivity() {
 
                     // A fresh stream is opened because the bounds-only decode above has already
                     // read the first one.
-                    selectedThumbBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(data.data), null, options);
+                    selectedThumbBitmap = contentResolver.openInputStream(data.data).use { BitmapFactory.decodeStream(it, null, options) }
                     if (selectedThumbBitmap != null) {
                         // Same rule as the camera path: a null decode still triggers an upload
                         // with an empty image string.
