@@ -86,8 +86,7 @@ object AppHelper {
         }
     }
 
-    fun counter(seconds: Long): Boolean {
-        var flag = false
+    fun counter(seconds: Long, finished: () -> Unit) {
         // Counts down seconds * 1000 ms in 1000 ms ticks; 90 gives 90000 ms.
         yourCountDownTimer = object : CountDownTimer(seconds * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -100,10 +99,9 @@ object AppHelper {
             }
 
             override fun onFinish() {
-                flag = true
+                finished()
             }
         }.start()
-        return flag
     }
 
     fun generateRandomNumber():Int {
