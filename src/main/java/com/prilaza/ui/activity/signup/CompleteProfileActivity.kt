@@ -399,6 +399,7 @@ class CompleteProfileActivity : BaseActivity()  {
                     // loaded just to measure it.
                     bitmapOptions.inJustDecodeBounds = true
                     BitmapFactory.decodeStream(inputStream, null, bitmapOptions)
+                    inputStream?.close()
                     // A size of -1 means the bounds pass could not read the content as an image,
                     // so nothing is decoded or shown.
                     if (bitmapOptions.outWidth == -1 || bitmapOptions.outHeight == -1) {
@@ -420,13 +421,11 @@ class CompleteProfileActivity : BaseActivity()  {
                     bitmapOptions.inJustDecodeBounds = false
                     // A fresh stream is opened because the bounds pass has already read the first
                     // one; decoding that one again would return no image.
-                    val selectedImage = BitmapFactory.decodeStream(
-                        contentResolver.openInputStream(
-                            data.data!!
-                        ),
-                        null,
-                        bitmapOptions
-                    )
+                    val selectedImage = contentResolver.openInputStream(
+                        data.data!!
+                    ).use {
+                        BitmapFactory.decodeStream(it, null, bitmapOptions)
+                    }
 
                     selectedThumbBitmap = selectedImage
                     imgUser.setImageBitmap(selectedThumbBitmap)
