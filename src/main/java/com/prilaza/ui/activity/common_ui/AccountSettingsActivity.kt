@@ -295,6 +295,7 @@ class AccountSettingsActivity : BaseActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        errorLayout("internal", "Try Again", "Retry")
                     }
                 }, Response.ErrorListener { error ->
             progress(2)

@@ -124,6 +124,7 @@ class ChangePasswordActivity : BaseActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        showToast("Try Again")
                     }
 
 

@@ -167,9 +167,8 @@ class UserProfileActivity : BaseActivity() {
                                 val imageProfile = jsonObject.optString(Const.KEY_IMAGE)
                                 val aboutMe = jsonObject.optString(Const.KEY_ABOUT_ME)
                                 // getJSONArray throws JSONException when "image_list" or
-                                // "gift_list" is absent. The catch below then ends parsing, so
-                                // none of the views are filled. The spinner is already hidden by
-                                // that point.
+                                // "gift_list" is absent. The catch below then ends parsing and
+                                // shows the retry layout instead of the profile.
                                 val jsonImageArray = jsonObject.getJSONArray("image_list")
                                 for (i in 0 until jsonImageArray.length()) {
                                     val images = jsonImageArray.optJSONObject(i)
@@ -206,6 +205,7 @@ class UserProfileActivity : BaseActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        errorLayout("internal", "Try Again", "Retry")
                     }
                 },
                 Response.ErrorListener { error ->

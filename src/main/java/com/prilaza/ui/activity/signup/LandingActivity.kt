@@ -351,6 +351,7 @@ class LandingActivity : BaseActivity() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            showToast("Could't connect to server, Please try after some time")
                         }
                     }
                 },

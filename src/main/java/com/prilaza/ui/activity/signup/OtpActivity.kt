@@ -121,8 +121,7 @@ class OtpActivity : BaseActivity(), TextWatcher {
         showProgress("Please wait...")
         val stringRequest = object : StringRequest(Method.POST, Const.URL_VERIFY_OTP, Response.Listener { response ->
             try {
-                // Progress is hidden before parsing, so a JSONException only prints a stack trace
-                // and shows the user nothing.
+                // Progress is hidden before parsing, so a JSONException still leaves it hidden.
                 hideProgress()
                 if (response != null) {
                     Log.e(TAG, response.toString())
@@ -155,6 +154,7 @@ class OtpActivity : BaseActivity(), TextWatcher {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                showToast("Could't connect to server, Please try after some time")
             }
         }, Response.ErrorListener { error ->
             hideProgress()

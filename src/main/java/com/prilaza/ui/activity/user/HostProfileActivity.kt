@@ -212,8 +212,7 @@ class HostProfileActivity : BaseActivity() {
                         val aboutMe = jsonObject.optString(Const.KEY_ABOUT_ME)
 
                         // getJSONArray throws if "image_list" or "gift_list" is absent. The catch
-                        // below only logs it, so the progress overlay is already hidden but no
-                        // profile fields are filled.
+                        // below then shows the retry layout instead of the profile.
                         val jsonArray = jsonObject.getJSONArray("image_list")
                         for (i in 0 until jsonArray.length()) {
                             val imageLists = jsonArray.optJSONObject(i)
@@ -241,6 +240,7 @@ class HostProfileActivity : BaseActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                errorLayout("internal", "Try Again", "Retry")
             }
         }, Response.ErrorListener { error: VolleyError? ->
             progress(2)
