@@ -22,6 +22,8 @@ object NoNetworkConnDialog {
 
             }
             mDialog!!.show()
+            // The builder holds the activity, so it is let go once the dialog is shown.
+            mDialog = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -29,7 +31,7 @@ object NoNetworkConnDialog {
 
     fun hideErrorDialog() {
         try {
-            // Only a builder is kept, so there is no shown dialog to dismiss here
+            // No builder or dialog is kept, so there is no shown dialog to dismiss here
             val dialog = mDialog
         } catch (e: java.lang.Exception) {
         }
