@@ -3,6 +3,9 @@ package com.prilaza
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import backend.BackendServer
+import com.android.volley.RequestQueue
+import com.prilaza.app.AppController
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -27,3 +30,10 @@ fun launch(intent: Intent): Activity {
     val cls = Class.forName(intent.component!!.className) as Class<out Activity>
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
+
+/** The addresses of the requests that [queue] finishes (their replies delivered) from now on. */
+fun finishedRequests(queue: RequestQueue = AppController.instance!!.requestQueue): MutableList<String> =
+    mutableListOf<String>().also { done -> queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url }) }
+
+/** Runs [steps] while the backend stand-in holds its replies, so that none comes before they are done. */
+fun <T> withRepliesHeld(steps: () -> T): T = synchronized(BackendServer.start()) { steps() }

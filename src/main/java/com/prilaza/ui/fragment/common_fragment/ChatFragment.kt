@@ -28,9 +28,8 @@ class ChatFragment : BaseFragment() {
         viewPager = v.findViewById(R.id.viewPager22)
         tab_layout223 = v.findViewById(R.id.tab_layout22)
 
-        // fragmentManager!! throws if the fragment is not attached. This runs from onCreateView,
-        // while it is attached.
-        val adapter = ViewPagerAdapter(fragmentManager!!,"chat")
+        // The pages are this fragment's children, so they go and come back with it.
+        val adapter = ViewPagerAdapter(childFragmentManager,"chat")
         // The adapter is set before setupWithViewPager, so the tabs take their titles from it.
         viewPager.adapter = adapter
         tab_layout223.setupWithViewPager(viewPager)

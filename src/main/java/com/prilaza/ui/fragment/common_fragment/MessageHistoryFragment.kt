@@ -82,7 +82,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
     // Polls the message history every second while connected
     var runnable = object : Runnable {
         // Reschedules itself even when offline, so polling picks up again once isConnected reports
-        // true. Only the removeCallbacks in onStop ends the loop.
+        // true. Only the removeCallbacks in onPause (or onStop) ends the loop.
         override fun run() {
             if (internetStatus) {
                 wsMessageHistory()
@@ -103,7 +103,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
         if (internetStatus) {
 
 
-            // One fetch now, then the loop repeats every 1000 ms until onStop removes it.
+            // One fetch now, then the loop repeats every 1000 ms until onPause removes it.
             handler.postDelayed(runnable, 1000)
             wsMessageHistory()
         } else {
@@ -168,6 +168,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
 
     override fun onPause() {
         super.onPause()
+        handler.removeCallbacks(runnable)
     }
 
     override fun onStop() {
@@ -193,6 +194,8 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
         stringRequest =
             object : StringRequest(Request.Method.POST, Const.URL_CHAT_MESSAGE,
                 Response.Listener<String> { s ->
+                    // A reply that comes after the page's view is gone has nothing to show on.
+                    if (view == null) return@Listener
 
                     Log.d("eeeee", s)
                     try {
@@ -247,6 +250,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
                     }
                 },
                 Response.ErrorListener { volleyError ->
+                    if (view == null) return@ErrorListener
 
                     errorLayout("internal", "Try Again", "Retry")
                     hideProgress()

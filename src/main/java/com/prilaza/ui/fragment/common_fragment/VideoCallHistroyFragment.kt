@@ -117,6 +117,8 @@ class VideoCallHistroyFragment : BaseFragment(), VideoCallsHistoryListAdapter.Cl
             url,
             1, url,
             Response.Listener { response ->
+                // A reply that comes after the page's view is gone has nothing to show on.
+                if (view == null) return@Listener
                 try {
                     // Progress is hidden before parsing, so a malformed response still clears the
                     // spinner.
@@ -166,6 +168,7 @@ class VideoCallHistroyFragment : BaseFragment(), VideoCallsHistoryListAdapter.Cl
                     e.printStackTrace()
                 }
             }, Response.ErrorListener { volleyError ->
+                if (view == null) return@ErrorListener
                 errorLayout("internal", "Try Again", "Retry")
 
                 hideProgress()

@@ -1,14 +1,18 @@
 package com.prilaza.ui.fragment.common_fragment
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.android.volley.RequestQueue
 import com.google.android.material.tabs.TabLayout
 import com.prilaza.Account
 import com.prilaza.R
+import com.prilaza.api.Const
 import com.prilaza.await
+import com.prilaza.finishedRequests
 import com.prilaza.logInAs
 import com.prilaza.newAccount
 import com.prilaza.post
@@ -16,21 +20,27 @@ import com.prilaza.startedScreen
 import com.prilaza.ui.awaitPicture
 import com.prilaza.ui.picture
 import com.prilaza.ui.rebind
+import com.prilaza.withRepliesHeld
 import com.prilaza.ui.activity.common_ui.MessageChatActivity
 import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.host.UserProfileActivity
 import com.prilaza.ui.activity.user.DashboardActivity
 import com.prilaza.ui.activity.user.HostProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** The Chat tab of both dashboards: its Message page (conversations) and Video page (calls). */
 @RunWith(RobolectricTestRunner::class)
 class ChatTabTest {
     private lateinit var dashboard: Activity
+    private lateinit var screen: ActivityController<DashboardActivity>
 
     /** Logs [account] in, opens its dashboard, the Chat tab and its page [page] (0 Message, 1 Video) with the list [list]. */
     private fun chatPage(account: Account, page: Int, list: Int): View {
@@ -40,6 +50,16 @@ class ChatTabTest {
         dashboard.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         await { dashboard.findViewById<TabLayout>(R.id.tab_layout22) }.getTabAt(page)!!.select()
         return await { dashboard.findViewById<ViewPager>(R.id.viewPager22).findViewById<RecyclerView>(list) }.parent as View
+    }
+
+    /** Logs [user] in and opens the Chat tab of her dashboard [screen]: its Message page, once that has asked for the conversations. */
+    private fun messagePage(user: Account): MessageHistoryFragment {
+        logInAs(user)
+        screen = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        screen.get().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        screen.get().supportFragmentManager.executePendingTransactions()
+        val chat = screen.get().supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        return await { chat.childFragmentManager.fragments.filterIsInstance<MessageHistoryFragment>().firstOrNull()?.takeIf { it.queue != null } }
     }
 
     /** The texts of row [pos] of the list [id] in [page], once the backend's reply has filled it. */
@@ -119,5 +139,28 @@ class ChatTabTest {
         assertEquals("No messages yet", await { page.findViewById<TextView>(R.id.tvMsg).text.toString().ifEmpty { null } })
         val video = chatPage(user, 1, R.id.recycler_view)
         assertEquals("No video calls yet", await { video.findViewById<TextView>(R.id.tvMsg).text.toString().ifEmpty { null } })
+    }
+
+    @Test
+    fun theChatTabLeftBeforeItsRepliesCameTakesItsPagesAlong() {
+        val user = newAccount("user", "Ravi")
+        val done = finishedRequests()
+        val polls = withRepliesHeld {
+            finishedRequests(messagePage(user).queue!!).also {
+                screen.get().findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
+                screen.get().supportFragmentManager.executePendingTransactions()
+            }
+        }
+        await { true.takeIf { Const.URL_CHAT_MESSAGE in polls && Const.URL_HISTORY_FOR_USER in done } }
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is MessageHistoryFragment || it is VideoCallHistroyFragment })
+    }
+
+    @Test
+    fun theMessagePageStillAsksOnceASecondAfterAPause() {
+        var asked = 0
+        messagePage(newAccount("user", "Ravi")).queue!!.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked++ }
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, asked)
     }
 }
