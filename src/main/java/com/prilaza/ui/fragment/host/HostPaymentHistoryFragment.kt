@@ -102,6 +102,8 @@ class HostPaymentHistoryFragment : BaseFragment(), RankingPeopleListAdapter.Clic
 
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Const.URL_HOST_PAYMENT,
                 com.android.volley.Response.Listener { response: String? ->
+                    // A reply that comes after the page's view is gone has nothing to show on.
+                    if (view == null) return@Listener
                     try {
                         // Hidden before parsing, so invalid JSON still closes the dialog.
                         hideProgress()
@@ -134,6 +136,7 @@ class HostPaymentHistoryFragment : BaseFragment(), RankingPeopleListAdapter.Clic
                     }
                 },
                 com.android.volley.Response.ErrorListener { error: VolleyError ->
+                    if (view == null) return@ErrorListener
                     errorLayout("internal", "Try Again", "Retry")
                     hideProgress()
                 }) {

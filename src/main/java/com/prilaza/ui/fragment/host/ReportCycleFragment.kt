@@ -114,6 +114,8 @@ var id_2: String = ""
         showProgress("Please wait...")
         var mStringRequest = object : StringRequest(Request.Method.POST, Const.URL_REPORT_CYCLE, object : Response.Listener<String> {
             override fun onResponse(s: String?) {
+                // A reply that comes after the page's view is gone has nothing to show on.
+                if (view == null) return
                 try {
                     // The progress indicator is hidden before parsing, so it clears even when the
                     // body is null or malformed.
@@ -168,14 +170,15 @@ var id_2: String = ""
 
                     }
                 } catch (e: JSONException) {
-                    // A JSONException only prints a stack trace; no error overlay is shown, so the
-                    // screen keeps its previous state.
+                    // A body that is not the expected JSON offers Retry, as a failed request does.
                     e.printStackTrace()
+                    errorLayout("internal", "Try Again", "Retry")
                 }
 
             }
         }, object : Response.ErrorListener {
             override fun onErrorResponse(volleyError: VolleyError) {
+                if (view == null) return
                 errorLayout("internal", "Try Again", "Retry")
                 hideProgress()
             }

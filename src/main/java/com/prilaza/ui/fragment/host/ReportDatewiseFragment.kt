@@ -182,6 +182,8 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
             Method.POST, Const.URL_REPORT_DATE_WISE,
             object : Response.Listener<String?> {
                 override fun onResponse(response: String?) {
+                    // A reply that comes after the page's view is gone has nothing to show on.
+                    if (view == null) return
                     try {
                         // Hidden first so the spinner is dismissed even if parsing throws. A null
                         // response hides it and changes nothing else.
@@ -215,8 +217,6 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
                                 val final_coins = jsonObj.optString("final_coins")
 
 
-                                // requireView throws IllegalStateException if the view is gone by
-                                // the time the response arrives.
                                 requireView().findViewById<TextView>(R.id.tvCoinFromGift).text =coinFromGift
                                 requireView().findViewById<TextView>(R.id.tvCoinFromCall).text = coinFromCall
                                 requireView().findViewById<TextView>(R.id.tvTotal_coin).text = total_coin
@@ -243,10 +243,12 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        errorLayout("internal", "Try Again", "Retry")
                     }
                 }
             },
             Response.ErrorListener {
+                if (view == null) return@ErrorListener
                 // Network and HTTP errors always offer Retry.
                 errorLayout("internal", "Try Again", "Retry")
                 hideProgress()

@@ -9,11 +9,15 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.prilaza.R
+import com.prilaza.api.Const
 import com.prilaza.await
+import com.prilaza.finishedRequests
 import com.prilaza.hostDashboard
+import com.prilaza.logInAs
 import com.prilaza.newAccount
 import com.prilaza.openFromProfile
 import com.prilaza.rowAt
+import com.prilaza.withRepliesHeld
 import com.prilaza.ui.fragment.host.HostPaymentHistoryFragment
 import com.prilaza.ui.fragment.host.ReportCycleFragment
 import com.prilaza.ui.fragment.host.ReportDatewiseFragment
@@ -21,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_report.viewPager22
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -58,5 +63,18 @@ class HostReportActivityTest {
         val history = reports.page<HostPaymentHistoryFragment>().findViewById<RecyclerView>(R.id.recycler_view)
         await { history.adapter }
         assertEquals("₹ 250", history.rowAt(0).text(R.id.tvPrice))
+    }
+
+    @Test
+    fun reportsLeftBeforeTheirRepliesCameKeepTheAppRunning() {
+        logInAs(newAccount("host", "Kavya"))
+        val done = finishedRequests()
+        withRepliesHeld {
+            val screen = Robolectric.buildActivity(HostReportActivity::class.java).setup()
+            // She opens the History page too, then goes back.
+            screen.get().viewPager22.currentItem = 2
+            screen.pause().stop().destroy()
+        }
+        await { done.takeIf { it.containsAll(listOf(Const.URL_REPORT_DATE_WISE, Const.URL_REPORT_CYCLE, Const.URL_HOST_PAYMENT)) } }
     }
 }
