@@ -124,8 +124,8 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
         showProgress("Please wait...")
         val stringRequest: StringRequest =
             object : StringRequest(Method.POST, URL_RANKING, Response.Listener { response ->
-                // A reply that comes after the ranking tab was left has nothing to show on.
-                if (activity == null) return@Listener
+                // A reply that comes after the page's view is gone has nothing to show on.
+                if (view == null) return@Listener
                 try {
                     // Progress is hidden before parsing, so it is gone even when the body fails to
                     // parse.
@@ -158,7 +158,7 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
                     e.printStackTrace()
                 }
             }, Response.ErrorListener { error ->
-                if (activity == null) return@ErrorListener
+                if (view == null) return@ErrorListener
                 errorLayout("internal", "Try Again", "Retry")
                 hideProgress()
             }) {
@@ -180,20 +180,20 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
     // Shows the top-ranked host in the header and the whole ranking in the list
     private fun setToView(arrayListDiscoverPeopleList: ArrayList<ResponseHostListDTO>) {
 
-        // This needs hostList to be non-null with a non-null first entry whose image, name and
-        // totalCoins are non-null. Otherwise the !! throws. An empty image string skips loading
-        // and leaves the header picture as it was.
-        if (arrayListDiscoverPeopleList[0].hostList!![0]!!.image!! != "") {
-            Picasso.get().load(arrayListDiscoverPeopleList[0].hostList!![0]!!.image!!)
+        // An empty ranking, or a first entry without a field, leaves that part of the header
+        // blank. An empty image string skips loading and leaves the header picture as it was.
+        val first = arrayListDiscoverPeopleList[0].hostList?.firstOrNull()
+        if (!first?.image.isNullOrEmpty()) {
+            Picasso.get().load(first!!.image!!)
                 .into(requireView().findViewById<CircleImageView>(R.id.imgFirstRankerPicture))
 
         }
 
         requireView().findViewById<TextView>(R.id.tvFirstRankerName).text =
-            arrayListDiscoverPeopleList[0].hostList!![0]!!.name!!
+            first?.name ?: ""
 
         requireView().findViewById<TextView>(R.id.tvFirstRankerCoins).text =
-            arrayListDiscoverPeopleList[0].hostList!![0]!!.totalCoins!!
+            first?.totalCoins ?: ""
 
         mRecyclerView!!.setHasFixedSize(true)
         val linearLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(

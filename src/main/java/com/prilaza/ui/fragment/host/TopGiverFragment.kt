@@ -154,8 +154,8 @@ class TopGiverFragment() : BaseFragment()
 
         val volleyVideocallSubmit = object : StringRequest(Request.Method.POST, Const.URL_RANKING,
                 Response.Listener { response ->
-                    // A reply that comes after the ranking tab was left has nothing to show on.
-                    if (activity == null) return@Listener
+                    // A reply that comes after the page's view is gone has nothing to show on.
+                    if (view == null) return@Listener
                     try {
                         // Hidden before parsing so every branch, including a JSONException, leaves
                         // the progress indicator hidden.
@@ -198,7 +198,7 @@ class TopGiverFragment() : BaseFragment()
                     }
                 },
                 Response.ErrorListener { error ->
-                    if (activity == null) return@ErrorListener
+                    if (view == null) return@ErrorListener
                     errorLayout("internal", "Try Again", "Retry")
                     hideProgress();
 
@@ -232,14 +232,15 @@ class TopGiverFragment() : BaseFragment()
     private fun setToView(arrayListDiscoverPeopleList: ArrayList<ResponseHostListDTO>) {
 
 
-        // Entry 0 of hostList is shown as the first ranker, so hostList must hold at least one
-        // entry or this line throws; an empty image string skips the Picasso load and leaves the
-        // picture as it is.
-        if (arrayListDiscoverPeopleList[0].hostList!![0].image!!!=""){
-            Picasso.get().load(arrayListDiscoverPeopleList[0].hostList!![0].image!!).into(this.getView()!!.findViewById<CircleImageView>(R.id.imgFirstRankerPicture))  }
+        // Entry 0 of hostList is shown as the first ranker; an empty ranking, or an entry without
+        // a field, leaves that part blank. An empty image string skips the Picasso load and
+        // leaves the picture as it is.
+        val first = arrayListDiscoverPeopleList[0].hostList?.firstOrNull()
+        if (!first?.image.isNullOrEmpty()){
+            Picasso.get().load(first!!.image!!).into(this.getView()!!.findViewById<CircleImageView>(R.id.imgFirstRankerPicture))  }
 
-        this.getView()!!.findViewById<TextView>(R.id.tvFirstRankerName).text=arrayListDiscoverPeopleList[0].hostList!![0].name!!
-        this.getView()!!.findViewById<TextView>(R.id.tvFirstRankerCoins).text=arrayListDiscoverPeopleList[0].hostList!![0].totalCoins!!
+        this.getView()!!.findViewById<TextView>(R.id.tvFirstRankerName).text=first?.name ?: ""
+        this.getView()!!.findViewById<TextView>(R.id.tvFirstRankerCoins).text=first?.totalCoins ?: ""
 
 
         mRecyclerView!!.setHasFixedSize(true)

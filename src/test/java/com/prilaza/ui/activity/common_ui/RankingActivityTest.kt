@@ -9,11 +9,14 @@ import com.prilaza.api.Const
 import com.prilaza.app.AppController
 import com.prilaza.await
 import com.prilaza.hostDashboard
+import com.prilaza.logInAs
 import com.prilaza.newAccount
 import com.prilaza.post
 import com.prilaza.rowAt
 import com.prilaza.startedScreen
 import com.prilaza.tab
+import com.prilaza.withRepliesHeld
+import com.prilaza.ui.activity.host.HostDashboardActivity
 import com.prilaza.ui.activity.host.UserProfileActivity
 import com.prilaza.ui.fragment.host.HostHomeFragment
 import com.prilaza.ui.fragment.host.RankingCharmingFragment
@@ -22,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_dashboard.tabs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +66,20 @@ class RankingActivityTest {
         }
         await { done.count { it == Const.URL_RANKING }.takeIf { it == 2 } }
         assertEquals(listOf(HostHomeFragment::class.java), dashboard.supportFragmentManager.fragments.map { it.javaClass })
+    }
+
+    @Test
+    fun rankingsLeftBeforeTheirRepliesCameKeepTheAppRunning() {
+        newAccount("user", "Arjun")
+        logInAs(newAccount("host", "Rani"))
+        val events = mutableListOf<Int>()
+        AppController.instance!!.requestQueue.addRequestEventListener { request, event -> if (request.url == Const.URL_RANKING) events += event }
+        withRepliesHeld {
+            val screen = Robolectric.buildActivity(HostDashboardActivity::class.java).setup()
+            screen.get().tab(2)
+            await { events.takeIf { it.count { e -> e == RequestQueue.RequestEvent.REQUEST_QUEUED } == 2 } }
+            screen.pause().stop().destroy()
+        }
+        await { events.takeIf { it.count { e -> e == RequestQueue.RequestEvent.REQUEST_FINISHED } == 2 } }
     }
 }
