@@ -210,6 +210,8 @@ class DiscoverPeopleFragment : BaseFragment(), DiscoverPeopleListAdapter.ClickLi
                 }
             },
             Response.ErrorListener { volleyError ->
+                // A failure that comes after another tab replaced this page has no screen to tell.
+                if (activity == null) return@ErrorListener
                 hideProgress()
                 // Error types other than these three, AuthFailureError among them, show no
                 // message.
@@ -247,7 +249,8 @@ class DiscoverPeopleFragment : BaseFragment(), DiscoverPeopleListAdapter.ClickLi
     private fun setToView(arrayListDiscoverPeopleList: java.util.ArrayList<ResponseHostListDTO>) {
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.layoutManager = GridLayoutManager(this.activity, 2)
-        mRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, 1, false))
+        // Added once: each reload sets the grid up again on the same list.
+        if (mRecyclerView!!.itemDecorationCount == 0) mRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, 1, false))
 
         // With no attached context the adapter stays null and the grid shows nothing.
         mAdapter = this.context?.let {

@@ -2,21 +2,27 @@ package com.prilaza.ui.fragment
 
 import android.view.View
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.prilaza.R
+import com.prilaza.api.Const
 import com.prilaza.await
+import com.prilaza.finishedRequests
 import com.prilaza.logInAs
 import com.prilaza.newAccount
 import com.prilaza.picture
 import com.prilaza.post
+import com.prilaza.ui.activity.user.DashboardActivity
 import com.prilaza.ui.discover
 import com.prilaza.ui.newList
 import com.prilaza.ui.row
 import com.prilaza.ui.rows
 import com.prilaza.ui.text
+import com.prilaza.withRepliesHeld
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +41,8 @@ class DiscoverPeopleFragmentTest {
         val fiji = rows(newList(home, R.id.rvHostList, hosts.adapter))
         assertTrue(fiji.any { it.text(R.id.tvName) == "Mere" })
         assertEquals(setOf("Fiji"), fiji.map { it.text(R.id.tvCountry) }.toSet())
+        // The gaps between the hosts stay as they were.
+        assertEquals(1, hosts.itemDecorationCount)
     }
 
     @Test
@@ -48,5 +56,17 @@ class DiscoverPeopleFragmentTest {
         row(newList(home, R.id.rvFilter), R.id.tvCountryName, "Nauru").performClick()
         val empty = await { home.findViewById<TextView>(R.id.tvEmptyList).takeIf { it.visibility == View.VISIBLE } }
         assertEquals("No host found", empty.text.toString())
+    }
+
+    @Test
+    fun aTabPickedBeforeTheHostsCouldBeHadKeepsTheAppRunning() {
+        logInAs(newAccount("user", "Ravi"))
+        val done = finishedRequests()
+        withRepliesHeld {
+            val home = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+            home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+            // The server gives no answer until the request times out.
+            await { done.takeIf { Const.URL_HOST_LIST in it } }
+        }
     }
 }

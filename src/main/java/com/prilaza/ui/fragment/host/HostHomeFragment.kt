@@ -200,7 +200,7 @@ class HostHomeFragment : BaseFragment(),
         mRecyclerView!!.setHasFixedSize(true);
         mRecyclerView!!.setLayoutManager(GridLayoutManager(activity, 3));
         // The first argument must match the span count of 3 in the layout manager above.
-        mRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, 1, false));
+        if (mRecyclerView!!.itemDecorationCount == 0) mRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, 1, false));
         val userListAdapter =
             UserListAdapter(context as AppCompatActivity, arrayListDiscoverPeopleList)
         mRecyclerView!!.setAdapter(userListAdapter);
