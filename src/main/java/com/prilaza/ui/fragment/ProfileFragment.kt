@@ -124,7 +124,7 @@ class ProfileFragment : BaseFragment() {
      * to 0 once it reaches the list size.
      */
     var currentPage = 0
-    /** The slider's timer, cancelled when the next load starts another. */
+    /** The slider's timer, cancelled when the next load starts another or the view goes. */
     private var sliderTimer: Timer? = null
 
     override fun initializations() {
@@ -448,6 +448,11 @@ class ProfileFragment : BaseFragment() {
             tvOnlineStatus!!.text = onlineStatus
         }
         wsUserProfile()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        sliderTimer?.cancel()
     }
 
     private fun wsUserProfile() {
@@ -880,6 +885,7 @@ class ProfileFragment : BaseFragment() {
                     // consumes the stream, so the real decode below opens the URI again.
                     opts.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(selectedImageInputStream, null, opts)
+                    selectedImageInputStream?.close()
                     // The decoder leaves -1 in outWidth/outHeight when the data is not an image it
                     // can read.
                     if (opts.outWidth == -1 || opts.outHeight == -1) {

@@ -121,6 +121,16 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun thePhotoSlidersTimerEndsWhenATabIsLeft() {
+        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+        val before = timers()
+        val dashboard = profileTab(newAccount("user", "Ravi")).requireActivity() as DashboardActivity
+        assertEquals(before + 1, timers())
+        dashboard.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        await { true.takeIf { timers() == before } }
+    }
+
+    @Test
     fun newProfilePhotoFromTheCameraIsUploadedAndItsAddressLoaded() {
         val account = newAccount("user", "Dev")
         val profile = profileTab(account)
