@@ -42,6 +42,7 @@ class SqliteDBHelper(context: Context) : SQLiteOpenHelper(
                 mMessageHistory!!.add(item)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         // close db connection
         db.close()
@@ -149,6 +150,7 @@ class SqliteDBHelper(context: Context) : SQLiteOpenHelper(
                         notes.add(noteS)
                     } while (cursorNew.moveToNext())
                 }
+                cursorNew.close()
 
 
             }
