@@ -7,12 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
-import com.android.volley.RequestQueue
 import com.google.android.material.tabs.TabLayout
 import com.prilaza.R
 import com.prilaza.api.Const
-import com.prilaza.app.AppController
 import com.prilaza.await
+import com.prilaza.finishedRequests
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
@@ -109,8 +108,7 @@ class ProfileFragmentTest {
     fun aTabLeftBeforeTheProfileCameKeepsTheAppRunning() {
         logInAs(newAccount("user", "Ravi"))
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        val done = mutableListOf<String>()
-        AppController.instance!!.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url })
+        val done = finishedRequests()
         val tabs = dashboard.findViewById<TabLayout>(R.id.tabs)
         for (tab in listOf(3, 1)) {
             tabs.getTabAt(tab)!!.select()

@@ -2,11 +2,10 @@ package com.prilaza.ui.activity.common_ui
 
 import android.content.Intent
 import android.view.View
-import com.android.volley.RequestQueue
 import com.prilaza.R
 import com.prilaza.api.Const
-import com.prilaza.app.AppController
 import com.prilaza.await
+import com.prilaza.finishedRequests
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
@@ -32,8 +31,7 @@ class FollowersListActivityTest {
         val om = row(list, R.id.tvName, "Om")
         assertEquals("Follow", om.text(R.id.tvCoins))
 
-        val done = mutableListOf<String>()
-        AppController.instance!!.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url })
+        val done = finishedRequests()
         om.findViewById<View>(R.id.llFollowing).performClick()
         await { done.find { it == Const.URL_FOLLOW } }
         list.adapter!!.notifyDataSetChanged()

@@ -2,11 +2,10 @@ package com.prilaza.ui.activity.common_ui
 
 import android.content.Intent
 import android.view.View
-import com.android.volley.RequestQueue
 import com.prilaza.R
 import com.prilaza.api.Const
-import com.prilaza.app.AppController
 import com.prilaza.await
+import com.prilaza.finishedRequests
 import com.prilaza.launch
 import com.prilaza.logInAs
 import com.prilaza.newAccount
@@ -59,8 +58,7 @@ class FollowingListActivityTest {
         row.awaitPicture(R.id.imgUser, R.drawable.ic_default_female)
 
         // Dev is unfollowed, and the row is reused for Noor before the server answers.
-        val done = mutableListOf<String>()
-        AppController.instance!!.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url })
+        val done = finishedRequests()
         row.findViewById<View>(R.id.llFollowing).performClick()
         row.rebind(list, 1 - devAt)
         assertEquals(R.drawable.ic_default_female, row.picture(R.id.imgUser))

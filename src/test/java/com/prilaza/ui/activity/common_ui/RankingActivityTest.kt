@@ -8,6 +8,7 @@ import com.prilaza.R
 import com.prilaza.api.Const
 import com.prilaza.app.AppController
 import com.prilaza.await
+import com.prilaza.finishedRequests
 import com.prilaza.hostDashboard
 import com.prilaza.logInAs
 import com.prilaza.newAccount
@@ -56,8 +57,7 @@ class RankingActivityTest {
     @Test
     fun rankingTabLeftBeforeItsPagesLoadedLeavesNoPageBehind() {
         val dashboard = hostDashboard(newAccount("host", "Rani"))
-        val done = mutableListOf<String>()
-        AppController.instance!!.requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { done += it.url })
+        val done = finishedRequests()
         for (tab in listOf(2, 0)) {
             dashboard.tabs.getTabAt(tab)!!.select()
             dashboard.supportFragmentManager.executePendingTransactions()
