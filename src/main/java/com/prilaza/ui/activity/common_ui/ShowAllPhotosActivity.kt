@@ -209,8 +209,9 @@ class ShowAllPhotosActivity : BaseActivity() {
     }
 
     private fun wsShowAllPhotos() {
-        // The list is cleared before each fetch, and setToView and wsDeletePhoto read only index
-        // 0. The fetched profile is therefore expected to be the single entry.
+        // The list is cleared before each fetch and again on its reply, and setToView and
+        // wsDeletePhoto read only index 0, so the profile last fetched is the single entry even
+        // when a reload (after an upload or delete) overlaps an earlier fetch.
         arrayListFollowingList.clear()
 
         val stringRequest: StringRequest = object : StringRequest(Method.POST, Const.URL_GET_USER_PROFILE, Response.Listener<String> { response ->
@@ -236,6 +237,7 @@ class ShowAllPhotosActivity : BaseActivity() {
                         val gson = Gson()
                         val responseDTO = ResponseMyProfileDTO()
                         val responseMyProfileDTO = gson.fromJson(response, ResponseMyProfileDTO::class.java)
+                        arrayListFollowingList.clear()
                         arrayListFollowingList.add(responseMyProfileDTO)
                         setToView(arrayListFollowingList)
                     } else if (status== Const.KEY_FAILURE) {
