@@ -125,7 +125,6 @@ class ShowAllPhotosAdapter(
                                             .placeholder(R.drawable.ic_default_female)
                                             .error(R.drawable.ic_default_female)
                                             .into(imgPicture)
-                                        UploadPicture.isUpload = false
                                     } else if (strStatus == Const.KEY_FAILURE) {
                                         // The context must be an AppCompatActivity, otherwise this
                                         // cast throws ClassCastException.
