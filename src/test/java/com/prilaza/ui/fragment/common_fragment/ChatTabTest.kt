@@ -116,20 +116,19 @@ class ChatTabTest {
         val ravi = newAccount("user", "Ravi")
         val noor = newAccount("user", "Noor", pictured = false)
         for (user in listOf(ravi, noor)) post("send_message", "id" to user.id, "user_id" to host.id, "message" to "Hello Asha")
-        val list = chatPage(host, 0, R.id.recylerview).findViewById<RecyclerView>(R.id.recylerview)
-        val rows = await { (0..1).map { list.findViewHolderForAdapterPosition(it)?.itemView ?: return@await null } }
-        val row = rows.first { it.findViewById<TextView>(R.id.tvName).text == "Ravi" }
-        row.awaitPicture(R.id.imgUser, R.drawable.ic_default_female)
-        row.rebind(list, 1 - rows.indexOf(row))
-        assertEquals(R.drawable.ic_default_female, row.picture(R.id.imgUser))
+        /** What Ravi's row of page [page] (list [id]) shows once his picture came and the row is bound to Noor. */
+        fun raviRowReusedForNoor(page: Int, id: Int, placeholder: Int): Int {
+            val list = chatPage(host, page, id).findViewById<RecyclerView>(id)
+            val rows = await { (0..1).map { list.findViewHolderForAdapterPosition(it)?.itemView ?: return@await null } }
+            val row = rows.first { it.findViewById<TextView>(R.id.tvName).text == "Ravi" }
+            row.awaitPicture(R.id.imgUser, placeholder)
+            row.rebind(list, 1 - rows.indexOf(row))
+            return row.picture(R.id.imgUser)
+        }
+        assertEquals(R.drawable.ic_default_female, raviRowReusedForNoor(0, R.id.recylerview, R.drawable.ic_default_female))
 
         for (user in listOf(ravi, noor)) finishedCall(user, host)
-        val calls = chatPage(host, 1, R.id.recycler_view).findViewById<RecyclerView>(R.id.recycler_view)
-        val callRows = await { (0..1).map { calls.findViewHolderForAdapterPosition(it)?.itemView ?: return@await null } }
-        val call = callRows.first { it.findViewById<TextView>(R.id.tvName).text == "Ravi" }
-        call.awaitPicture(R.id.imgUser, 0)
-        call.rebind(calls, 1 - callRows.indexOf(call))
-        assertEquals(0, call.picture(R.id.imgUser))
+        assertEquals(0, raviRowReusedForNoor(1, R.id.recycler_view, 0))
     }
 
     @Test
