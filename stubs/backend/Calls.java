@@ -108,7 +108,7 @@ final class Calls {
         return null;
     }
 
-    /** A46: the push token of the account's device; pushes go to it. */
+    /** The push token of the account's device; pushes go to it. */
     private JsonObject updateDeviceToken(Map<String, String> form) {
         BackendServer.User u = server.user(form, "id");
         String token = BackendServer.field(form, "token");

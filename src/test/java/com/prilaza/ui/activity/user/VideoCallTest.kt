@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** A user video-calls a host (A16-A23, A45, A46): both sides run in this one process, switching log-ins. */
+/** A user video-calls a host: both sides run in this one process, switching log-ins. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCallTest {
     private val app = RuntimeEnvironment.getApplication()
