@@ -91,19 +91,19 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // whitespace; the other types tolerate it.
         if(notificationType == "call"){
 
-            val intent2 = Intent(applicationContext, CallRevActivity::class.java)
-            intent2.putExtra("ROOM", messageBody.getString("room_id"))
-            intent2.putExtra("caller_name", messageBody.getString("caller_name"))
-            intent2.putExtra("caller_age", messageBody.getString("caller_age"))
-            intent2.putExtra("session_id", messageBody.getString("session_id"))
-            intent2.putExtra("token_id", messageBody.getString("token_id"))
-            intent2.putExtra("caller_id", messageBody.getString("caller_id"))
-            intent2.putExtra("caller_country", messageBody.getString("caller_country"))
-            intent2.putExtra("caller_image", messageBody.getString("caller_image"))
+            val intent = Intent(applicationContext, CallRevActivity::class.java)
+            intent.putExtra("ROOM", messageBody.getString("room_id"))
+            intent.putExtra("caller_name", messageBody.getString("caller_name"))
+            intent.putExtra("caller_age", messageBody.getString("caller_age"))
+            intent.putExtra("session_id", messageBody.getString("session_id"))
+            intent.putExtra("token_id", messageBody.getString("token_id"))
+            intent.putExtra("caller_id", messageBody.getString("caller_id"))
+            intent.putExtra("caller_country", messageBody.getString("caller_country"))
+            intent.putExtra("caller_image", messageBody.getString("caller_image"))
             // NEW_TASK is required to start an activity from a service context.
-            intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-            applicationContext.startActivity(intent2)
+            applicationContext.startActivity(intent)
 
             // A recent Android starts no activity for an app in the background; a full-screen
             // notification of the call does.
@@ -114,43 +114,43 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.notify(0, NotificationCompat.Builder(this, "1").setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(messageBody.getString("caller_name")).setContentText(merged_message)
                 .setCategory(NotificationCompat.CATEGORY_CALL).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
-                .setFullScreenIntent(PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT), true).build())
+                .setFullScreenIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT), true).build())
 
         }else if( notificationType.trim() == "decline"){
 
-            val intent2 = Intent(applicationContext, CallDeclinedActivity::class.java)
-            intent2.putExtra("call", "decline")
-            intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            applicationContext.startActivity(intent2)
+            val intent = Intent(applicationContext, CallDeclinedActivity::class.java)
+            intent.putExtra("call", "decline")
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            applicationContext.startActivity(intent)
         }
         else if( notificationType.trim() == "answer"){
 
             // The reply flag is set before the call screen is launched.
             CallDialActivity.isCallReplied = true
 
-            val intent2 = Intent(applicationContext, NewOpenTok::class.java)
-            intent2.putExtra("ROOM", messageBody.getString("room_id"))
-            intent2.putExtra("session_id", messageBody.getString("session_id"))
-            intent2.putExtra("token_id", messageBody.getString("token_id"))
-            intent2.putExtra("caller_name", messageBody.getString("caller_name"))
-            intent2.putExtra("caller_age","no")
-            intent2.putExtra("userID",  messageBody.getString("id"))
-            intent2.putExtra("totalSeconds","2500000")
-            intent2.putExtra("caller_image",  messageBody.getString("caller_image"))
+            val intent = Intent(applicationContext, NewOpenTok::class.java)
+            intent.putExtra("ROOM", messageBody.getString("room_id"))
+            intent.putExtra("session_id", messageBody.getString("session_id"))
+            intent.putExtra("token_id", messageBody.getString("token_id"))
+            intent.putExtra("caller_name", messageBody.getString("caller_name"))
+            intent.putExtra("caller_age","no")
+            intent.putExtra("userID",  messageBody.getString("id"))
+            intent.putExtra("totalSeconds","2500000")
+            intent.putExtra("caller_image",  messageBody.getString("caller_image"))
 
-            intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-            applicationContext.startActivity(intent2)
+            applicationContext.startActivity(intent)
         }else if(notificationType.trim() == "user_call_cancel") {
 
             // setPackage limits the close broadcast to receivers inside this app; the same applies
             // to the later broadcasts.
-            val i9 = Intent("android.intent.CLOSE_ACTIVITY")
-            i9.setPackage(packageName)
+            val closeIntent = Intent("android.intent.CLOSE_ACTIVITY")
+            closeIntent.setPackage(packageName)
 
-            i9.putExtra("ee", "ee")
+            closeIntent.putExtra("ee", "ee")
 
-            sendBroadcast(i9)
+            sendBroadcast(closeIntent)
 
             val intent = Intent(applicationContext, UserProfileActivity::class.java)
 
@@ -211,12 +211,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         else if( notificationType.trim() == "call_completed"){
 
-            val i9 = Intent("android.intent.CLOSE_ACTIVITY_CALL_COMPLETED")
-            i9.setPackage(packageName)
+            val intent = Intent("android.intent.CLOSE_ACTIVITY_CALL_COMPLETED")
+            intent.setPackage(packageName)
 
-            i9.putExtra("ee", "ee")
+            intent.putExtra("ee", "ee")
 
-            sendBroadcast(i9)
+            sendBroadcast(intent)
 
             val pendingIntent =
 
@@ -266,24 +266,24 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         else if( notificationType.trim() == "gift_received"){
 
-            val i9 = Intent("android.intent.Message")
+            val intent = Intent("android.intent.Message")
 
-            i9.putExtra("message", messageBody.getString("message"))
-            i9.putExtra("coin", messageBody.getString("coin"))
-            i9.putExtra("gift_image", messageBody.getString("gift_image"))
-            i9.setPackage(packageName)
+            intent.putExtra("message", messageBody.getString("message"))
+            intent.putExtra("coin", messageBody.getString("coin"))
+            intent.putExtra("gift_image", messageBody.getString("gift_image"))
+            intent.setPackage(packageName)
 
-            sendBroadcast(i9)
+            sendBroadcast(intent)
 
         }
        else if( notificationType.trim() == "gift_request"){
 
-            val i9 = Intent("android.intent.Message")
+            val intent = Intent("android.intent.Message")
 
-            i9.putExtra("message", messageBody.getString("message"))
-            i9.setPackage(packageName)
+            intent.putExtra("message", messageBody.getString("message"))
+            intent.setPackage(packageName)
 
-            sendBroadcast(i9)
+            sendBroadcast(intent)
 
 
 
@@ -292,12 +292,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // The broadcast is sent whether or not the chat screen is open. If "sendername" is
             // missing, it has already gone out and no notification follows.
-            val i9 = Intent("android.intent.Incoming_Message")
+            val broadcastIntent = Intent("android.intent.Incoming_Message")
 
-            i9.putExtra("message_id", messageBody.getString("message_id"))
-            i9.setPackage(packageName)
+            broadcastIntent.putExtra("message_id", messageBody.getString("message_id"))
+            broadcastIntent.setPackage(packageName)
 
-            sendBroadcast(i9)
+            sendBroadcast(broadcastIntent)
 
 
             val merged_set_name: String = messageBody.getString("sendername")
@@ -306,19 +306,19 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // broadcast alone carries the message.
             if (!MessageChatActivity.isMessageChatActivityAlive()) {
 
-                val intent2 = Intent(applicationContext, MessageChatActivity::class.java)
-                intent2.putExtra("userID", messageBody.getString("id"))
-                intent2.putExtra("session_id", messageBody.getString("session_id"))
-                intent2.putExtra("token_id", messageBody.getString("token_id"))
-                intent2.putExtra("name", merged_set_name)
-                intent2.putExtra("onlineStatusForChat", "Online")
-                intent2.putExtra("image", messageBody.getString("senderpic"))
-                intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                val intent = Intent(applicationContext, MessageChatActivity::class.java)
+                intent.putExtra("userID", messageBody.getString("id"))
+                intent.putExtra("session_id", messageBody.getString("session_id"))
+                intent.putExtra("token_id", messageBody.getString("token_id"))
+                intent.putExtra("name", merged_set_name)
+                intent.putExtra("onlineStatusForChat", "Online")
+                intent.putExtra("image", messageBody.getString("senderpic"))
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
 
                 val pendingIntent =
 
-                    PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
 
                 val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
