@@ -83,8 +83,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         val notificationType: String = messageBody.getString("notification_type")
-      val merged_message: String = messageBody.getString("message")
-        val merged_title: String = messageBody.getString("title")
+      val message: String = messageBody.getString("message")
+        val title: String = messageBody.getString("title")
 
 
         // Only this comparison is made without trim(), so "call" must arrive with no surrounding
@@ -112,7 +112,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationManager.createNotificationChannel(NotificationChannel("1", "my Channel", NotificationManager.IMPORTANCE_HIGH))
             }
             notificationManager.notify(0, NotificationCompat.Builder(this, "1").setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(messageBody.getString("caller_name")).setContentText(merged_message)
+                .setContentTitle(messageBody.getString("caller_name")).setContentText(message)
                 .setCategory(NotificationCompat.CATEGORY_CALL).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
                 .setFullScreenIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT), true).build())
 
@@ -171,10 +171,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setColor(resources.getColor(R.color.colorAccent))
 
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setStyle(NotificationCompat.BigTextStyle().bigText(merged_message))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(message))
                 .setContentTitle(resources.getString(R.string.app_name))
 
-                .setContentText(merged_message)
+                .setContentText(message)
                 .setAutoCancel(true)
 
                 .setSound(defaultSoundUri)
@@ -231,10 +231,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setColor(resources.getColor(R.color.colorAccent))
 
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setStyle(NotificationCompat.BigTextStyle().bigText(merged_message))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(message))
                 .setContentTitle(resources.getString(R.string.app_name))
 
-                .setContentText(merged_message)
+                .setContentText(message)
                 .setAutoCancel(true)
 
                 .setSound(defaultSoundUri)
@@ -300,7 +300,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             sendBroadcast(broadcastIntent)
 
 
-            val merged_set_name: String = messageBody.getString("sendername")
+            val senderName: String = messageBody.getString("sendername")
 
             // A notification is posted only when the chat screen is not alive; otherwise the
             // broadcast alone carries the message.
@@ -310,7 +310,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("userID", messageBody.getString("id"))
                 intent.putExtra("session_id", messageBody.getString("session_id"))
                 intent.putExtra("token_id", messageBody.getString("token_id"))
-                intent.putExtra("name", merged_set_name)
+                intent.putExtra("name", senderName)
                 intent.putExtra("onlineStatusForChat", "Online")
                 intent.putExtra("image", messageBody.getString("senderpic"))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -329,10 +329,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setColor(resources.getColor(R.color.colorAccent))
 
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setStyle(NotificationCompat.BigTextStyle().bigText(merged_message))
-                    .setContentTitle(merged_set_name)
+                    .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentTitle(senderName)
 
-                    .setContentText(merged_message)
+                    .setContentText(message)
 
                     .setAutoCancel(true)
 
@@ -392,10 +392,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setColor(resources.getColor(R.color.colorAccent))
 
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setStyle(NotificationCompat.BigTextStyle().bigText(merged_message))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(message))
                 .setContentTitle(resources.getString(R.string.app_name))
 
-                .setContentText(merged_message)
+                .setContentText(message)
 
                 .setAutoCancel(true)
 
