@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.provider.MediaStore
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.prilaza.R
@@ -27,7 +28,7 @@ class UploadPicture : AppCompatActivity() {
 
     private fun takeImageFromCamera() {
         if (MarshMallowPermissionUtils.checkPermissionForCamera(this)) {
-            val intent = Intent("android.media.action.IMAGE_CAPTURE")
+            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             startActivityForResult(intent, MarshMallowPermissionUtils.CAMERA_REQUEST_CODE)
 
         } else {
