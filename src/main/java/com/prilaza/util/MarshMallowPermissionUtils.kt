@@ -65,7 +65,7 @@ object MarshMallowPermissionUtils {
     fun checkPermissionToReadExternalStorage(activity: AppCompatActivity): Boolean {
         // API 15 and below are reported as granted without a check, since READ_EXTERNAL_STORAGE
         // was only introduced in API 16.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return true
         } else {
             val result =
@@ -88,7 +88,7 @@ object MarshMallowPermissionUtils {
 
     fun checkPermissionToDeviceIMEI(activity: AppCompatActivity): Boolean {
         // API 15 and below are reported as granted without a check.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return true
         } else {
             val result =
