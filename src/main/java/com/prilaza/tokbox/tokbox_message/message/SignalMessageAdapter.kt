@@ -38,10 +38,9 @@ class SignalMessageAdapter(val context: Context, var singleadapter: ArrayList<Si
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val id: Int = viewType
         val inflater = LayoutInflater.from(parent.getContext())
         // Throws if viewType has no entry. getItemViewType only ever returns the two mapped keys.
-        val view = inflater.inflate(viewTypes[id]!!, parent, false)
+        val view = inflater.inflate(viewTypes[viewType]!!, parent, false)
         return MyViewHolder(view)
     }
 
