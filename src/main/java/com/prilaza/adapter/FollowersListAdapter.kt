@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -154,13 +153,11 @@ class FollowersListAdapter(val context: Context,internal val arraylist: ArrayLis
                                         notifyItemChanged(pos)
 
                                     }else if (status == Const.KEY_FAILURE) {
-                                        // context must be an AppCompatActivity, or this cast
-                                        // throws.
-                                        Toast.makeText(context as AppCompatActivity, msg, Toast.LENGTH_LONG).show()
+                                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
 
                                     }
                                     else {
-                                        Toast.makeText(context as AppCompatActivity, msg, Toast.LENGTH_LONG).show()
+                                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
 
                                     }
                                 }
@@ -170,7 +167,7 @@ class FollowersListAdapter(val context: Context,internal val arraylist: ArrayLis
                             }
 
                         },Response.ErrorListener { error ->
-                            Toast.makeText(context as AppCompatActivity, "Not able to connect server, Please try again ! Retry", Toast.LENGTH_LONG).show()
+                            Toast.makeText(context, "Not able to connect server, Please try again ! Retry", Toast.LENGTH_LONG).show()
                         })
                     {
                         // The target id comes from pos as it was when the row was bound, not from
