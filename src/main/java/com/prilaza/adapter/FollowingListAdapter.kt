@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -187,10 +186,10 @@ class FollowingListAdapter(
                                                 // A failure status and an unrecognised status both
                                                 // show the server message, which is empty when the
                                                 // response has no message key.
-                                                Toast.makeText(context as AppCompatActivity, message, Toast.LENGTH_LONG)
+                                                Toast.makeText(context, message, Toast.LENGTH_LONG)
                                                     .show()
                                             } else {
-                                                Toast.makeText(context as AppCompatActivity, message, Toast.LENGTH_LONG)
+                                                Toast.makeText(context, message, Toast.LENGTH_LONG)
                                                     .show()
                                             }
                                         } catch (e: JSONException) {
@@ -203,7 +202,7 @@ class FollowingListAdapter(
                             },
                             Response.ErrorListener { error: VolleyError ->
                                 Toast.makeText(
-                                    context as AppCompatActivity,
+                                    context,
                                     "" + "Not able to connect server, Please try again ! Retry",
                                     Toast.LENGTH_LONG
                                 ).show()
