@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
@@ -126,12 +125,10 @@ class ShowAllPhotosAdapter(
                                             .error(R.drawable.ic_default_female)
                                             .into(imgPicture)
                                     } else if (strStatus == Const.KEY_FAILURE) {
-                                        // The context must be an AppCompatActivity, otherwise this
-                                        // cast throws ClassCastException.
-                                        Toast.makeText(context as AppCompatActivity, mMessage, Toast.LENGTH_LONG).show()
+                                        Toast.makeText(context, mMessage, Toast.LENGTH_LONG).show()
 
                                     } else {
-                                        Toast.makeText(context as AppCompatActivity, mMessage, Toast.LENGTH_LONG).show()
+                                        Toast.makeText(context, mMessage, Toast.LENGTH_LONG).show()
                                     }
 
                                 } catch (e: JSONException) {
@@ -146,7 +143,7 @@ class ShowAllPhotosAdapter(
                             // Volley errors such as timeouts and HTTP failures show this fixed
                             // message.
                             Toast.makeText(
-                                context as AppCompatActivity,
+                                context,
                                 "Not able to connect server, Please try again ! Retry",
                                 Toast.LENGTH_LONG
                             ).show()
@@ -189,10 +186,10 @@ class ShowAllPhotosAdapter(
                                         arraylist[0] = arraylist[0].copy(imageList = imageList.filterIndexed { i, _ -> i != pos })
                                         notifyDataSetChanged()
                                     } else if (strStatus == Const.KEY_FAILURE) {
-                                        Toast.makeText(context as AppCompatActivity, mMessage, Toast.LENGTH_LONG).show()
+                                        Toast.makeText(context, mMessage, Toast.LENGTH_LONG).show()
 
                                     } else {
-                                        Toast.makeText(context as AppCompatActivity, mMessage, Toast.LENGTH_LONG).show()
+                                        Toast.makeText(context, mMessage, Toast.LENGTH_LONG).show()
                                     }
 
                                 } catch (e: JSONException) {
@@ -203,7 +200,7 @@ class ShowAllPhotosAdapter(
                         },
                         Response.ErrorListener {
                             Toast.makeText(
-                                context as AppCompatActivity,
+                                context,
                                 "Not able to connect server, Please try again ! Retry",
                                 Toast.LENGTH_LONG
                             ).show()
