@@ -34,19 +34,19 @@ class HostReportActivity : BaseActivity() {
         }
     }
 
-    lateinit var tab_layout223: TabLayout
+    lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager
 
     private fun setTab() {
 
         viewPager = findViewById(R.id.viewPager22)
-        tab_layout223 = findViewById(R.id.tab_layout22)
+        tabLayout = findViewById(R.id.tab_layout22)
         val fragmentManager = supportFragmentManager
         val viewPagerAdapter = ViewPagerAdapter(fragmentManager, "report")
         viewPager.setAdapter(viewPagerAdapter)
         // Binding the tabs to the pager takes the tab titles from the adapter.
-        tab_layout223.setupWithViewPager(viewPager)
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tab_layout223))
+        tabLayout.setupWithViewPager(viewPager)
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
     }
 
     override fun isConnected(networkstatus: Boolean) {
