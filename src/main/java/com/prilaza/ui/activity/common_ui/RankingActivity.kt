@@ -21,7 +21,7 @@ class RankingActivity : BaseFragment() {
 
 
     lateinit var viewPager: ViewPager
-    lateinit var tab_layout223: TabLayout
+    lateinit var tabLayout: TabLayout
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -41,12 +41,12 @@ class RankingActivity : BaseFragment() {
         // These casts throw if the layout lacks either id, so activity_test must contain
         // viewPager22 and tab_layout22.
         viewPager = v?.findViewById(R.id.viewPager22) as ViewPager
-        tab_layout223 = v?.findViewById(R.id.tab_layout22) as TabLayout
+        tabLayout = v?.findViewById(R.id.tab_layout22) as TabLayout
         // The pages are children of this fragment, so they go and come back with it.
         val adapter = ViewPagerAdapter(childFragmentManager,"test")
         viewPager.adapter = adapter
-        tab_layout223.setupWithViewPager(viewPager)
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tab_layout223))
+        tabLayout.setupWithViewPager(viewPager)
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 
     }
 
