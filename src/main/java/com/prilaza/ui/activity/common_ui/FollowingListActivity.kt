@@ -110,8 +110,8 @@ class FollowingListActivity : BaseActivity(), FollowingListAdapter.ClickListener
                         var responseLatestListDTOVar = ResponseFollowingListDTO()
                         // The whole response body becomes one DTO, so after a success the list
                         // holds exactly one element.
-                        var responseLatestListDTOVar1 = Gson().fromJson<ResponseFollowingListDTO>(strResp, ResponseFollowingListDTO::class.java)
-                        arrayListFollowingList.add(responseLatestListDTOVar1)
+                        var responseFollowingListDTO = Gson().fromJson<ResponseFollowingListDTO>(strResp, ResponseFollowingListDTO::class.java)
+                        arrayListFollowingList.add(responseFollowingListDTO)
                         setToView(arrayListFollowingList)
                     } else if (status.equals(Const.KEY_FAILURE))
                         errorLayout("server", msgStr, "")
