@@ -253,8 +253,7 @@ class DocumentVerificationActivity : BaseActivity() {
                 return params
             }
         }
-        val appController: AppController? = AppController.getInstance()
-        appController?.addToRequestQueue(stringRequest)
+        AppController.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     override fun isConnected(networkStatus: Boolean) {
