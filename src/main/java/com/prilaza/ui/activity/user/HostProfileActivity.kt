@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -123,7 +122,7 @@ class HostProfileActivity : BaseActivity() {
     override fun onHandlerListener() {
 
         findViewById<TextView>(R.id.btnVideoCall).setOnClickListener {
-            if (MarshMallowPermissionUtils.checkPermissionForCamera(this as AppCompatActivity)) {
+            if (MarshMallowPermissionUtils.checkPermissionForCamera(this)) {
                 // A call starts only when the status is "Online" in any letter case and a room id
                 // came with the profile. With an empty room id the tap does nothing.
                 if (userOnlineStatus.equals("Online", ignoreCase = true)) {
@@ -143,7 +142,7 @@ class HostProfileActivity : BaseActivity() {
                     showToast("Host is $userOnlineStatus")
                 }
             } else {
-                MarshMallowPermissionUtils.requestPermissionForCamera(this as AppCompatActivity)
+                MarshMallowPermissionUtils.requestPermissionForCamera(this)
             }
         }
         findViewById<ImageView>(R.id.imgBack).setOnClickListener {
