@@ -311,8 +311,7 @@ class HostProfileActivity : BaseActivity() {
                 bannerUrl.add(image)
                 openProductViewPager(bannerUrl, 0)
             }
-            val targetView = findViewById<View>(R.id.imageProfilePicture) as CircleImageView
-            Picasso.get().load(image).error(R.drawable.ic_default_female).placeholder(R.drawable.ic_default_female).into(targetView)
+            Picasso.get().load(image).error(R.drawable.ic_default_female).placeholder(R.drawable.ic_default_female).into(findViewById<CircleImageView>(R.id.imageProfilePicture))
         }
         // Opens the shared list filled by the latest profile response, always from the first
         // image.
