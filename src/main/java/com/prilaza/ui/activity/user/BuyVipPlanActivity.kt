@@ -176,14 +176,14 @@ class BuyVipPlanActivity : BaseActivity(), BuyVipCoinsListAdapter.ClickListener,
         if (flag == "server") {
             (findViewById<View>(R.id.tvMsg) as TextView).text = msg
             findViewById<View>(R.id.layoutProgress).visibility = View.VISIBLE
-            (findViewById<View>(R.id.imgError) as ImageView).setBackgroundResource(R.drawable.ic_no_device_added)
+            findViewById<View>(R.id.imgError).setBackgroundResource(R.drawable.ic_no_device_added)
         } else if (flag == "internal") {
             (findViewById<View>(R.id.tvMsg) as TextView).text = msg
-            (findViewById<View>(R.id.imgError) as ImageView).setBackgroundResource(R.drawable.ic_server_error)
+            findViewById<View>(R.id.imgError).setBackgroundResource(R.drawable.ic_server_error)
             findViewById<View>(R.id.layoutProgress).visibility = View.VISIBLE
-            (findViewById<View>(R.id.tvActionButtonError) as TextView).visibility = View.VISIBLE
+            findViewById<View>(R.id.tvActionButtonError).visibility = View.VISIBLE
             (findViewById<View>(R.id.tvActionButtonError) as TextView).text = actionbutttonTxt
-            (findViewById<View>(R.id.tvActionButtonError) as TextView).setOnClickListener { }
+            findViewById<View>(R.id.tvActionButtonError).setOnClickListener { }
         } else {
             findViewById<View>(R.id.layoutProgress).visibility = View.GONE
         }
