@@ -154,8 +154,7 @@ class BuyCoinsActivity : BaseActivity(), BuyCoinsListAdapter.ClickListener, Paym
                 return params
             }
         }
-        val instance = AppController.getInstance()
-        instance?.addToRequestQueue(jsonObjReq)
+        AppController.getInstance()?.addToRequestQueue(jsonObjReq)
     }
 
     fun setUpHeader() {
@@ -320,8 +319,7 @@ class BuyCoinsActivity : BaseActivity(), BuyCoinsListAdapter.ClickListener, Paym
                 return params
             }
         }
-        val instance = AppController.getInstance()
-        instance?.addToRequestQueue(jsonObjReq)
+        AppController.getInstance()?.addToRequestQueue(jsonObjReq)
     }
 
     private fun setWalletBalance(balance: String?) {
