@@ -152,7 +152,7 @@ class CallCompletedActivity : BaseActivity() {
         }
         // Initial timeout 0 ms, at most one retry, backoff multiplier 1.0, so the timeout stays at
         // 0 × (1 + 1.0) = 0 on the retry. The other two requests keep the queue's default policy.
-        webHitRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
+        webHitRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance()?.addToRequestQueue(webHitRequest)
     }
 
