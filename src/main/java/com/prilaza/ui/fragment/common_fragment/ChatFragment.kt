@@ -14,7 +14,7 @@ import com.prilaza.adapter.ViewPagerAdapter
 
 class ChatFragment : BaseFragment() {
     lateinit var viewPager: ViewPager
-    lateinit var tab_layout223: TabLayout
+    lateinit var tabLayout: TabLayout
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.activity_test, container, false)
 
@@ -26,14 +26,14 @@ class ChatFragment : BaseFragment() {
     private fun setTab(v: View){
 
         viewPager = v.findViewById(R.id.viewPager22)
-        tab_layout223 = v.findViewById(R.id.tab_layout22)
+        tabLayout = v.findViewById(R.id.tab_layout22)
 
         // The pages are this fragment's children, so they go and come back with it.
         val adapter = ViewPagerAdapter(childFragmentManager,"chat")
         // The adapter is set before setupWithViewPager, so the tabs take their titles from it.
         viewPager.adapter = adapter
-        tab_layout223.setupWithViewPager(viewPager)
-      viewPager.addOnPageChangeListener( TabLayout.TabLayoutOnPageChangeListener(tab_layout223))
+        tabLayout.setupWithViewPager(viewPager)
+      viewPager.addOnPageChangeListener( TabLayout.TabLayoutOnPageChangeListener(tabLayout))
     }
 
     override fun getIds(view: View) {
