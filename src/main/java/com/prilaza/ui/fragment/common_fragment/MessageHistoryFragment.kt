@@ -54,7 +54,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
     var arrayListDiscoverPeopleList = ArrayList<ResponseMessagesDTO>()
     var isFirstTimeRun: Boolean = false
     @set:JvmName("setId")
-    var id_2 = ""
+    var userId = ""
     var userType: String = ""
 
 
@@ -95,8 +95,8 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Read on every resume, because getParams sends id_2 with every poll.
-        id_2 =
+        // Read on every resume, because getParams sends userId with every poll.
+        userId =
             MyPreferenceStore.getPreference(context as AppCompatActivity)
                 .getString(MyPreferenceStore.PREF_ID)
 
@@ -261,7 +261,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
                     val params = HashMap<String, String>()
                     params["app_key"] = Const.AUTHENTICATION_TOKEN
                     params[Const.KEY_IMEI] = mIMEI_NUMBER
-                    params[Const.KEY_ID] = id_2
+                    params[Const.KEY_ID] = userId
                     Log.e("", "hostlist Params:${params.keys}")
                     return params
                 }

@@ -43,7 +43,7 @@ class VideoCallHistroyFragment : BaseFragment(), VideoCallsHistoryListAdapter.Cl
      * Java callers see this setter under the name setId.
      */
     @set:JvmName("setId")
-    var id_2 = ""
+    var userId = ""
 
 
     var arrayListFollowingList = ArrayList<ResponseVideoCallHistoryDTO>()
@@ -84,7 +84,7 @@ class VideoCallHistroyFragment : BaseFragment(), VideoCallsHistoryListAdapter.Cl
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        id_2 = MyPreferenceStore.getPreference(context as AppCompatActivity)
+        userId = MyPreferenceStore.getPreference(context as AppCompatActivity)
             .getString(MyPreferenceStore.PREF_ID)
 
         // internetStatus only changes through isConnected. Until that is reported it stays false,

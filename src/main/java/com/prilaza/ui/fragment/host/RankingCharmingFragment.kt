@@ -50,10 +50,10 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
     var mIMEI_NUMBER = ""
     var arrayListDiscoverPeopleList = ArrayList<ResponseHostListDTO>()
     /**
-     * The JVM setter for id_2 is named setId, so Java callers see setId rather than setId_2.
+     * The JVM setter for userId is named setId, so Java callers see setId rather than setUserId.
      */
     @set:JvmName("setId")
-    var id_2 = ""
+    var userId = ""
     var userType = ""
     override fun getIds(view: View) {
 
@@ -83,7 +83,7 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        id_2 = MyPreferenceStore.getPreference(context as AppCompatActivity)
+        userId = MyPreferenceStore.getPreference(context as AppCompatActivity)
             .getString(MyPreferenceStore.PREF_ID)
         // internetStatus starts false, so the error layout shows unless isConnected(true) ran
         // before this point.
@@ -166,7 +166,7 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
                     val params: MutableMap<String, String> = HashMap()
                     params["app_key"] = AUTHENTICATION_TOKEN
                     params[KEY_IMEI] = mIMEI_NUMBER
-                    params[KEY_ID] = id_2
+                    params[KEY_ID] = userId
                     // Gender is fixed to "female", matching the "female" passed to the adapter.
                     params[KEY_GENDER] = "female"
                     // The app key is left out of the log

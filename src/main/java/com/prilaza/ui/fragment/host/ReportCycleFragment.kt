@@ -44,7 +44,7 @@ class ReportCycleFragment : BaseFragment(), RankingPeopleListAdapter.ClickListen
     var arrayListDiscoverPeopleList =
         java.util.ArrayList<ResponseHostListDTO>()
 @set:JvmName("setId")
-var id_2: String = ""
+var userId: String = ""
     override fun getIds(view: View) {
     }
 
@@ -61,7 +61,7 @@ var id_2: String = ""
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-         id_2 = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
+         userId = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
 
         // internetStatus is set only through isConnected; if that has not run yet, the false
         // default shows the connectivity error.
@@ -187,7 +187,7 @@ var id_2: String = ""
                 var params = HashMap<String, String>()
                 params.put("app_key", Const.AUTHENTICATION_TOKEN)
                 params.put(Const.KEY_IMEI, mIMEI_NUMBER)
-                params.put(Const.KEY_ID, id_2)
+                params.put(Const.KEY_ID, userId)
                 // The app key is left out of the log
                 Log.e("", "hostlist Params:" + (params - "app_key"))
                 return params

@@ -47,7 +47,7 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
     private  var mContext: Context? = null
     var mIMEI_NUMBER: String = ""
     var arrayListDiscoverPeopleList = java.util.ArrayList<ResponseHostListDTO>()
-    var id_2: String = ""
+    var userId: String = ""
     var date_n: String = ""
 
 
@@ -71,7 +71,7 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Throws ClassCastException if the host is not an AppCompatActivity.
-        id_2 = MyPreferenceStore.getPreference(context as AppCompatActivity)
+        userId = MyPreferenceStore.getPreference(context as AppCompatActivity)
             .getString(MyPreferenceStore.PREF_ID)
         // Loads only if isConnected already reported true. Otherwise nothing is fetched, date_n
         // stays empty and tvSelectDate keeps its layout text.
@@ -259,7 +259,7 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
                 val params: MutableMap<String, String> = HashMap()
                 params.put("app_key", Const.AUTHENTICATION_TOKEN)
                 params.put(Const.KEY_IMEI, mIMEI_NUMBER)
-                params.put(Const.KEY_ID, id_2)
+                params.put(Const.KEY_ID, userId)
                 params.put(Const.KEY_DATE, date)
 
 

@@ -89,14 +89,14 @@ class TopGiverFragment() : BaseFragment()
      * The setter is exposed to Java callers as setId.
      */
     @set:JvmName("setId")
-    var id_2: String = ""
+    var userId: String = ""
     var userType: String = ""
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
         // Read here, after onCreateView, so it is set before the first request builds its params.
-        id_2 = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
+        userId = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
 
         // internetStatus is false until isConnected reports otherwise, so without that call the
         // first load shows the connectivity error.
@@ -211,7 +211,7 @@ class TopGiverFragment() : BaseFragment()
 
                 params.put("app_key", Const.AUTHENTICATION_TOKEN)
                 params.put(Const.KEY_IMEI, mIMEI_NUMBER)
-                params.put(Const.KEY_ID, id_2)
+                params.put(Const.KEY_ID, userId)
                 // The request always asks for "male", matching the gender given to the adapter in
                 // setToView.
                 params.put(Const.KEY_GENDER, "male")
