@@ -103,7 +103,7 @@ class DiscoverPeopleFragment : BaseFragment(), DiscoverPeopleListAdapter.ClickLi
         mRecyclerView = view.findViewById<View>(R.id.rvHostList) as RecyclerView
         tvEmptyList = view.findViewById<View>(R.id.tvEmptyList) as TextView
         rvFilter = view.findViewById<View>(R.id.rvFilter) as RecyclerView
-        val prefs= MyPreferenceStore.getPreference(mContext as AppCompatActivity)
+        val prefs= MyPreferenceStore.getPreference(mContext!!)
        id= prefs.getString(MyPreferenceStore.PREF_ID)
         // isInternet is false until isConnected reports a status, so a fragment created before
         // that shows the exit alert.

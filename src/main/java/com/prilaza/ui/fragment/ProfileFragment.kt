@@ -306,9 +306,8 @@ class ProfileFragment : BaseFragment() {
         progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
         scrollView = view.findViewById<View>(R.id.scrollView) as ScrollView
 
-        // Read before condition(), which depends on it. The cast requires an AppCompatActivity
-        // host.
-        userType = MyPreferenceStore.getPreference(activity as AppCompatActivity)
+        // Read before condition(), which depends on it.
+        userType = MyPreferenceStore.getPreference(activity!!)
                 .getString(MyPreferenceStore.PREF_USER_TYPE)
 
         // Must run after the rows are bound above; rows still null are skipped.
@@ -564,7 +563,7 @@ class ProfileFragment : BaseFragment() {
                     override fun getParams(): Map<String, String> {
                         val params: MutableMap<String, String> = HashMap()
                         params["app_key"] = Const.AUTHENTICATION_TOKEN
-                        params[Const.KEY_ID] = MyPreferenceStore.getPreference(activity as AppCompatActivity)
+                        params[Const.KEY_ID] = MyPreferenceStore.getPreference(activity!!)
                                 .getString(MyPreferenceStore.PREF_ID)
                         // Only the parameter names are logged, not the key or the user id values.
                         Log.e("param", "login-signup Params:" + params.keys.toString())
@@ -775,7 +774,7 @@ class ProfileFragment : BaseFragment() {
                         val params: MutableMap<String, String> = HashMap()
                         params["app_key"] = Const.AUTHENTICATION_TOKEN
                         params[Const.KEY_IMAGE] = mProfileImage
-                        params[Const.KEY_ID] = MyPreferenceStore.getPreference(activity as AppCompatActivity)
+                        params[Const.KEY_ID] = MyPreferenceStore.getPreference(activity!!)
                                 .getString(MyPreferenceStore.PREF_ID)
                         Log.e("param", "login-signup Params:" + params.keys.toString())
                         return params

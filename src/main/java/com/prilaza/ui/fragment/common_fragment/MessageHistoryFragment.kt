@@ -97,7 +97,7 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
         super.onResume()
         // Read on every resume, because getParams sends userId with every poll.
         userId =
-            MyPreferenceStore.getPreference(context as AppCompatActivity)
+            MyPreferenceStore.getPreference(context!!)
                 .getString(MyPreferenceStore.PREF_ID)
 
         if (internetStatus) {

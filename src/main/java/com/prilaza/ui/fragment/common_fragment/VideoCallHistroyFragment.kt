@@ -84,7 +84,7 @@ class VideoCallHistroyFragment : BaseFragment(), VideoCallsHistoryListAdapter.Cl
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        userId = MyPreferenceStore.getPreference(context as AppCompatActivity)
+        userId = MyPreferenceStore.getPreference(context!!)
             .getString(MyPreferenceStore.PREF_ID)
 
         // internetStatus only changes through isConnected. Until that is reported it stays false,

@@ -67,7 +67,7 @@ class HostHomeFragment : BaseFragment(),
         super.onActivityCreated(savedInstanceState)
         // Read here because getParams sends this field as Const.KEY_ID when Volley builds the
         // request body.
-        id = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
+        id = MyPreferenceStore.getPreference(context!!).getString(MyPreferenceStore.PREF_ID)
         // internetStatus starts false and changes only through isConnected, so nothing is fetched
         // until that callback has reported true.
         if (internetStatus) {
@@ -202,7 +202,7 @@ class HostHomeFragment : BaseFragment(),
         // The first argument must match the span count of 3 in the layout manager above.
         if (mRecyclerView!!.itemDecorationCount == 0) mRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, 1, false));
         val userListAdapter =
-            UserListAdapter(context as AppCompatActivity, arrayListDiscoverPeopleList)
+            UserListAdapter(context!!, arrayListDiscoverPeopleList)
         mRecyclerView!!.setAdapter(userListAdapter);
         // Clicks are routed back to itemOnCLickArv.
         userListAdapter.setClickListenerArv(this);

@@ -54,7 +54,7 @@ class HostPaymentHistoryFragment : BaseFragment(), RankingPeopleListAdapter.Clic
 
 
         // getParams reads the preference again instead of using this field.
-        id = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
+        id = MyPreferenceStore.getPreference(context!!).getString(MyPreferenceStore.PREF_ID)
         if (internetStatus) {
 
             wsFollowing();

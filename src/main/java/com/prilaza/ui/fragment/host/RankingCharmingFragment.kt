@@ -83,7 +83,7 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        userId = MyPreferenceStore.getPreference(context as AppCompatActivity)
+        userId = MyPreferenceStore.getPreference(context!!)
             .getString(MyPreferenceStore.PREF_ID)
         // internetStatus starts false, so the error layout shows unless isConnected(true) ran
         // before this point.

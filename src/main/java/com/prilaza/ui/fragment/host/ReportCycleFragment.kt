@@ -61,7 +61,7 @@ var userId: String = ""
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-         userId = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
+         userId = MyPreferenceStore.getPreference(context!!).getString(MyPreferenceStore.PREF_ID)
 
         // internetStatus is set only through isConnected; if that has not run yet, the false
         // default shows the connectivity error.

@@ -70,8 +70,7 @@ class ReportDatewiseFragment: BaseFragment(), RankingPeopleListAdapter.ClickList
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Throws ClassCastException if the host is not an AppCompatActivity.
-        userId = MyPreferenceStore.getPreference(context as AppCompatActivity)
+        userId = MyPreferenceStore.getPreference(context!!)
             .getString(MyPreferenceStore.PREF_ID)
         // Loads only if isConnected already reported true. Otherwise nothing is fetched, date_n
         // stays empty and tvSelectDate keeps its layout text.

@@ -96,7 +96,7 @@ class TopGiverFragment() : BaseFragment()
         super.onActivityCreated(savedInstanceState)
 
         // Read here, after onCreateView, so it is set before the first request builds its params.
-        userId = MyPreferenceStore.getPreference(context as AppCompatActivity).getString(MyPreferenceStore.PREF_ID)
+        userId = MyPreferenceStore.getPreference(context!!).getString(MyPreferenceStore.PREF_ID)
 
         // internetStatus is false until isConnected reports otherwise, so without that call the
         // first load shows the connectivity error.
