@@ -97,7 +97,7 @@ class DiscoverPeopleFragment : BaseFragment(), DiscoverPeopleListAdapter.ClickLi
 
 
         mSwipeRefreshLayout = view.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout
-        mSwipeRefreshLayout!!.setOnRefreshListener(this as SwipeRefreshLayout.OnRefreshListener)
+        mSwipeRefreshLayout!!.setOnRefreshListener(this)
 
 
         mRecyclerView = view.findViewById<View>(R.id.rvHostList) as RecyclerView
