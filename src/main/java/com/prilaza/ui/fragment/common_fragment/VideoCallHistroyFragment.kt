@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.google.gson.Gson
 import com.rentemex.doctor.BaseFragment
@@ -115,7 +116,7 @@ class VideoCallHistroyFragment : BaseFragment(), VideoCallsHistoryListAdapter.Cl
         val request = WsVideoCallHistoryRequest(
             this,
             url,
-            1, url,
+            Request.Method.POST, url,
             Response.Listener { response ->
                 // A reply that comes after the page's view is gone has nothing to show on.
                 if (view == null) return@Listener
