@@ -924,7 +924,7 @@ class ProfileFragment : BaseFragment() {
       */
     private fun captureImage() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val file: File? = CameraUtils.getOutputMediaFile(1)
+        val file: File? = CameraUtils.getOutputMediaFile(CameraUtils.MEDIA_TYPE_IMAGE)
         if (file != null) {
             imageStoragePath = file.absolutePath
         }
