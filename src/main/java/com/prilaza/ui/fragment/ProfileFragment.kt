@@ -475,8 +475,8 @@ class ProfileFragment : BaseFragment() {
 
                                     val jsonObject = JSONObject(response)
                                     // extract the status and message
-                                    val status: String = if (jsonObject.has(Const.KEY_STATUS)) jsonObject.getString(Const.KEY_STATUS) else kotlin.String()
-                                    val message: String = if (jsonObject.has(Const.KEY_MESSAGE)) jsonObject.getString(Const.KEY_MESSAGE) else kotlin.String()
+                                    val status: String = if (jsonObject.has(Const.KEY_STATUS)) jsonObject.getString(Const.KEY_STATUS) else ""
+                                    val message: String = if (jsonObject.has(Const.KEY_MESSAGE)) jsonObject.getString(Const.KEY_MESSAGE) else ""
                                     if (status.equals(Const.KEY_SUCCESS)) {
                                         errorLayout("no", message, "")
 
@@ -723,8 +723,8 @@ class ProfileFragment : BaseFragment() {
 
                                     val jsonObject = JSONObject(response)
                                     // extract the status and message
-                                    val status: String = if (jsonObject.has(Const.KEY_STATUS)) jsonObject.getString(Const.KEY_STATUS) else kotlin.String()
-                                    val message: String = if (jsonObject.has(Const.KEY_MESSAGE)) jsonObject.getString(Const.KEY_MESSAGE) else kotlin.String()
+                                    val status: String = if (jsonObject.has(Const.KEY_STATUS)) jsonObject.getString(Const.KEY_STATUS) else ""
+                                    val message: String = if (jsonObject.has(Const.KEY_MESSAGE)) jsonObject.getString(Const.KEY_MESSAGE) else ""
                                     if (status.equals(Const.KEY_SUCCESS)) {
 
 
