@@ -94,7 +94,7 @@ var userId: String = ""
     }
 
     override fun isConnected(networkStatus: Boolean) {
-        this!!.internetStatus = networkStatus
+        internetStatus = networkStatus
     }
 
     private fun createId(v: View) {}
