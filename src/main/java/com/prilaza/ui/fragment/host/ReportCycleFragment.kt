@@ -206,8 +206,7 @@ var userId: String = ""
             layoutProgress.visibility = View.VISIBLE
             imgError.setBackgroundResource(R.drawable.ic_no_device_added)
         } else if (flag.equals("internal")) {
-            var error = msg
-            tvMsg.text = error
+            tvMsg.text = msg
             imgError.setBackgroundResource(R.drawable.ic_server_error)
             layoutProgress.visibility = View.VISIBLE
             tvActionButtonError.visibility = View.VISIBLE
