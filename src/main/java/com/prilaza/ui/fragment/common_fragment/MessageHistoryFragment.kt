@@ -53,7 +53,6 @@ class MessageHistoryFragment : BaseFragment(),MessageListAdapter.ClickListener {
     var mIMEI_NUMBER: String = ""
     var arrayListDiscoverPeopleList = ArrayList<ResponseMessagesDTO>()
     var isFirstTimeRun: Boolean = false
-    @set:JvmName("setId")
     var userId = ""
     var userType: String = ""
 

@@ -40,10 +40,6 @@ class VideoCallHistroyFragment : BaseFragment(), VideoCallsHistoryListAdapter.Cl
     private var mContext: Context? = null
     private lateinit var userType: String
     var mIMEI_NUMBER = ""
-    /**
-     * Java callers see this setter under the name setId.
-     */
-    @set:JvmName("setId")
     var userId = ""
 
 

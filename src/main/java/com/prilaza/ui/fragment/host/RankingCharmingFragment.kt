@@ -49,10 +49,6 @@ class RankingCharmingFragment : BaseFragment(), RankingPeopleListAdapter.ClickLi
     private var mAdapter: RankingPeopleListAdapter? = null
     var mIMEI_NUMBER = ""
     var arrayListDiscoverPeopleList = ArrayList<ResponseHostListDTO>()
-    /**
-     * The JVM setter for userId is named setId, so Java callers see setId rather than setUserId.
-     */
-    @set:JvmName("setId")
     var userId = ""
     var userType = ""
     override fun getIds(view: View) {

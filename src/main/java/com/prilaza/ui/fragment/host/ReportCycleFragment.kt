@@ -43,7 +43,6 @@ class ReportCycleFragment : BaseFragment(), RankingPeopleListAdapter.ClickListen
     var mIMEI_NUMBER: String = ""
     var arrayListDiscoverPeopleList =
         java.util.ArrayList<ResponseHostListDTO>()
-@set:JvmName("setId")
 var userId: String = ""
     override fun getIds(view: View) {
     }

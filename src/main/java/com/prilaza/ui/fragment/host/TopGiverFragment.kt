@@ -85,10 +85,6 @@ class TopGiverFragment() : BaseFragment()
         }
     }
 
-    /**
-     * The setter is exposed to Java callers as setId.
-     */
-    @set:JvmName("setId")
     var userId: String = ""
     var userType: String = ""
 
