@@ -594,8 +594,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
                 return params
             }
         }
-        val requestQueue = AppController.instance
-        requestQueue?.addToRequestQueue(stringRequest)
+        AppController.instance?.addToRequestQueue(stringRequest)
 
     }
 
@@ -710,8 +709,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
                 return params
             }
         }
-        val requestQueue = AppController.instance
-        requestQueue?.addToRequestQueue(stringRequest)
+        AppController.instance?.addToRequestQueue(stringRequest)
 
     }
 
@@ -788,8 +786,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
                 return params
             }
         }
-        val requestQueue = AppController.instance
-        requestQueue?.addToRequestQueue(stringRequest)
+        AppController.instance?.addToRequestQueue(stringRequest)
 
     }
 
@@ -859,8 +856,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
                 return params
             }
         }
-        val requestQueue = AppController.instance
-        requestQueue?.addToRequestQueue(stringRequest)
+        AppController.instance?.addToRequestQueue(stringRequest)
 
     }
 
@@ -1046,8 +1042,7 @@ class NewOpenTok : BaseActivity(), WebServiceCoordinator.Listener, Session.Sessi
             }
 
         }
-        val requestQueue = AppController.instance
-        requestQueue?.addToRequestQueue(stringRequest)
+        AppController.instance?.addToRequestQueue(stringRequest)
     }
 
 
