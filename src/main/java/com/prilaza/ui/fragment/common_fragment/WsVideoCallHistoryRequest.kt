@@ -9,7 +9,7 @@ import com.prilaza.api.Const
 import com.prilaza.util.MyPreferenceStore
 
 /**
- * Method 1 is Volley's POST, so getParams supplies the request body.
+ * The caller sends it as Volley's POST, so getParams supplies the request body.
  */
 class WsVideoCallHistoryRequest(
     private val fragment: VideoCallHistroyFragment,
